@@ -1,0 +1,5 @@
+package cn.calrinor.app;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
