@@ -1,0 +1,55 @@
+package cn.calrinor.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import cn.calrinor.app.activity.Msg;
+
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Home screen: one entry for each top-level screen.
+ */
+public class MainActivity extends Activity {
+
+    /** Request code of the entries; OpenCityActivity answers 280 with the chosen city. */
+    public static final int REQUEST_ENTRY = 1;
+
+    private static final Object[][] ENTRIES = {
+            {"消息", Msg.class},
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+        LinearLayout entries = (LinearLayout) findViewById(R.id.entries);
+        for (final Object[] entry : ENTRIES) {
+            Button button = new Button(this);
+            button.setText((String) entry[0]);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(new Intent(MainActivity.this, (Class<?>) entry[1]), REQUEST_ENTRY);
+                }
+            });
+            entries.addView(button);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+}

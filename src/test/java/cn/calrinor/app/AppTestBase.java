@@ -1,0 +1,86 @@
+package cn.calrinor.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import cn.calrinor.app.xutils.XutilsHttp;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the stand-in server, started once and reset before each test, and
+ * waiting for the HTTP callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StubServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        if (server == null) {
+            server = StubServer.start(0, StubServer.dataFile());
+            System.setProperty("calrinor.server", "http://localhost:" + server.port() + "/");
+        }
+        server.reset();
+    }
+
+    /** Runs the main looper until no request is under way and every reply has been handled. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (XutilsHttp.EXECUTOR.getActiveCount() == 0 && XutilsHttp.EXECUTOR.getQueue().isEmpty()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (XutilsHttp.EXECUTOR.getActiveCount() == 0 && XutilsHttp.EXECUTOR.getQueue().isEmpty()) {
+                    return;
+                }
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("requests still under way");
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds of real time. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Clicks the view and waits for what it asked of the server. */
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        settle();
+    }
+
+    /** The activity the app started last, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,25 @@
+/* Stand-in for the Alibaba IM SDK (a sign-in and chat service, not rebuilt here): the account an IM login uses. */
+package com.alibaba.mobileim;
+
+public class YWLoginParam {
+
+    private final String userId;
+    private final String password;
+
+    private YWLoginParam(String userId, String password) {
+        this.userId = userId;
+        this.password = password;
+    }
+
+    public static YWLoginParam createLoginParam(String userId, String password) {
+        return new YWLoginParam(userId, password);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+}

@@ -1,0 +1,38 @@
+/* Stand-in for the Umeng social share SDK (not served by any registry): the text, title, link and image of one platform's share. */
+package com.umeng.socialize.media;
+
+public class SimpleShareContent implements UMediaObject {
+
+    private String shareContent;
+    private String title;
+    private String targetUrl;
+    private UMImage shareImage;
+
+    public void setShareContent(String shareContent) {
+        this.shareContent = shareContent;
+    }
+
+    public String getShareContent() {
+        return shareContent;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTargetUrl(String targetUrl) {
+        this.targetUrl = targetUrl;
+    }
+
+    public String getTargetUrl() {
+        return targetUrl;
+    }
+
+    public void setShareImage(UMImage shareImage) {
+        this.shareImage = shareImage;
+    }
+}

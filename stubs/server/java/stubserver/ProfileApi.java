@@ -1,0 +1,8 @@
+/* Part of the stand-in backend server: the endpoints of one part of the app. */
+package stubserver;
+
+class ProfileApi {
+
+    static void register(StubServer server) {
+    }
+}
