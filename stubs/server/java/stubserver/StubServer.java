@@ -57,6 +57,7 @@ public class StubServer {
         db = new Db(dataFile);
         imageDir = new File(dataFile.getParentFile(), "images");
         LaunchApi.register(this);
+        ImagesApi.register(this);
         AccountsApi.register(this);
         NewsApi.register(this);
         QaApi.register(this);
