@@ -182,14 +182,7 @@ public class Login extends BaseActivity {
 			JSONObject data = info.getJSONObject("data");
 			model = ObjectMapperUtil.getInstance().readValue(data.toString(), User.class);
 			userId = model.getId();
-			if (fromLaunch != null && fromLaunch.equals("true")) {
-				Intent intent = new Intent();
-				intent.setClass(this, MainActivity.class);
-				startActivity(intent);
-				finish();
-			} else {
-				loginAliIM(model);
-			}
+			loginAliIM(model);
 		}
 	}
 
@@ -205,6 +198,9 @@ public class Login extends BaseActivity {
 				BaseApp.set("user_password", psd.getText().toString());
 				MobileUser.getInstance().setUserInfo(model);
 				ToastUtil.toastShort(Login.this, "已登录");
+				if (fromLaunch != null && fromLaunch.equals("true")) {
+					startActivity(new Intent(Login.this, MainActivity.class));
+				}
 				Intent it = new Intent();
 				it.putExtra("result", user);
 				setResult(256, it);
