@@ -212,6 +212,8 @@ public class NewsActvity extends BaseActivity implements SwipeRefreshLayout.OnRe
 				// whether the footer is showing.
 				if (isLoadMoreLocal) {
 					listview.setState(LoadingFooter.State.TheEnd); // 加载失败，显示为空闲状态
+					NewsActvity.this.page--;
+					isLoadMore = false;
 				}
 			}
 		});
