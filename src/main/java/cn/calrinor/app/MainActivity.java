@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import cn.calrinor.app.activity.Msg;
 import cn.calrinor.app.activity.Setting;
+import cn.calrinor.app.activity.NewsActvity;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -23,6 +24,7 @@ public class MainActivity extends Activity {
     private static final Object[][] ENTRIES = {
             {"消息", Msg.class},
             {"设置", Setting.class},
+            {"新闻", NewsActvity.class},
     };
 
     @Override
