@@ -190,6 +190,24 @@ public class MyDevicePicActivity extends Activity {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The browser hands back its lists: -1 after back (keep its ticks here), 3 to send them.
+		if (requestCode == 2 && data != null) {
+			selectedList = (ArrayList<ImageInfo>) data.getExtras().getSerializable("selectedList");
+			if (resultCode == 3) {
+				rightSend(null);
+			} else if (resultCode == RESULT_OK) {
+				imageInfoList.clear();
+				imageInfoList.addAll((ArrayList<ImageInfo>) data.getExtras().getSerializable("imageInfoList"));
+				mAdapter.notifyDataSetChanged();
+				setButtonText();
+			}
+		}
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();

@@ -1,5 +1,6 @@
 package cn.calrinor.app.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import cn.calrinor.app.config.URLManager;
 import cn.calrinor.app.fragment.PicFragment;
 import cn.calrinor.app.model.ImageInfoModel;
 import cn.calrinor.app.utils.DepthPageTransformer;
+import cn.calrinor.app.utils.FileUtil;
 import cn.calrinor.app.utils.ImageDisplayOptionFactory;
 import cn.calrinor.app.utils.Log;
 import cn.calrinor.app.utils.ScreenUtil;
@@ -37,6 +39,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -368,7 +373,7 @@ public class UrlPicBrowser extends FragmentActivity {
 	}
 	
 	/**
-	 * No callback acts on the result, so the caller learns nothing about success or failure.
+	 * Loads the picture and writes it into FileUtil.FILE_MY_DOWN_IMG under its own file name.
 	 */
 	public static void downloadImg(Context context, String curImgUrl) {
 		Log.e(TAG, "-----下载图片----");
@@ -386,6 +391,15 @@ public class UrlPicBrowser extends FragmentActivity {
 
             @Override
             public void onLoadingComplete(String name, View view, Bitmap bitmap) {
+                File file = new File(FileUtil.FILE_MY_DOWN_IMG, FileUtil.getFileName(name));
+                try {
+                    FileOutputStream out = new FileOutputStream(file);
+                    bitmap.compress("png".equalsIgnoreCase(FileUtil.getFileFormat(name)) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
+                    ToastUtil.toastShort((Activity) context, "图片已保存到" + file.getPath());
+                } catch (IOException e) {
+                    ToastUtil.toastShort((Activity) context, "图片保存失败");
+                }
             }
 
             @Override
