@@ -70,9 +70,10 @@ public class CashWithdrawalRecords extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cash_drawal_records);
 		ViewUtils.inject(this);
+		initView();
 		// Runs after ViewUtils.inject, because parseResponseInfo uses the injected listview.
 		try {
-			// The list is requested once, on creation.
+			// The list is requested on creation and again on each pull.
 			dataRequest();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -81,7 +82,16 @@ public class CashWithdrawalRecords extends BaseActivity {
 	
 	@Override
 	public void initView() {
-		
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				try {
+					dataRequest();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 	
 	@Override
@@ -109,6 +119,7 @@ public class CashWithdrawalRecords extends BaseActivity {
 				if (getDialog().isShowing()) {
 					getDialog().dismiss();
 				}
+				swipeRefreshLayout.setRefreshing(false);
 				// A null body leaves the list empty; parse failures are only printed.
 				if (responseInfo.result != null) {
 					JSONObject info;
@@ -129,6 +140,7 @@ public class CashWithdrawalRecords extends BaseActivity {
 				if (getDialog().isShowing()) {
 					getDialog().dismiss();
 				}
+				swipeRefreshLayout.setRefreshing(false);
 			}
 		});
 	}

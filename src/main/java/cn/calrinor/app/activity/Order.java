@@ -77,7 +77,7 @@ public class Order extends FragmentActivity {
 	public void onResume() {
 		super.onResume();
 		if (allFrg != null) {
-			if (allFrg.dataList != null || allFrg.dataList.size() < 1) {
+			if (allFrg.dataList == null || allFrg.dataList.size() < 1) {
 				try {
 					allFrg.initData(false, false, true, 1);
 				} catch (IOException e) {

@@ -88,6 +88,10 @@ public class OrderDetail extends BaseActivity {
 	private OrderModel model;
 	@ViewInject(R.id.special_layout)
 	LinearLayout special_layout;
+	@ViewInject(R.id.finish_order)
+	View finish_order;
+	@ViewInject(R.id.cancel_order)
+	View cancel_order;
 
 	private String service_type;
 	
@@ -128,7 +132,15 @@ public class OrderDetail extends BaseActivity {
 		startActivity(it);
 	}
 
+	@OnClick(R.id.finish_order)
+	public void onFinishOrder(View v) throws IOException {
+		finishOrder();
+	}
 
+	@OnClick(R.id.cancel_order)
+	public void onCancleOrder(View v) throws IOException {
+		cancleOrder();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -270,12 +282,14 @@ public class OrderDetail extends BaseActivity {
 				// Status codes not listed here leave the header text unchanged.
 				if (status.equals("0")) {// 0-已付款
 					head_status_text.setText("已付款");
-				} else if (status.equals("1")) {
+					finish_order.setVisibility(View.VISIBLE);
+				} else if (status.equals("1") || status.equals("3")) {
 					head_status_text.setText("已完成");
 				} else if (status.equals("-1")) {
 					head_status_text.setText("已取消");
 				} else if (status.equals("2")) {// 未付款
 					head_status_text.setText("未付款");
+					cancel_order.setVisibility(View.VISIBLE);
 				}
 
 			}
