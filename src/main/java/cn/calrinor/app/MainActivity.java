@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import cn.calrinor.app.activity.Msg;
 import cn.calrinor.app.activity.Setting;
 import cn.calrinor.app.activity.NewsActvity;
+import cn.calrinor.app.activity.Order;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -25,6 +26,7 @@ public class MainActivity extends Activity {
             {"消息", Msg.class},
             {"设置", Setting.class},
             {"新闻", NewsActvity.class},
+            {"订单", Order.class},
     };
 
     @Override
