@@ -7,7 +7,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import cn.calrinor.app.activity.CouponMall;
 import cn.calrinor.app.activity.Msg;
+import cn.calrinor.app.activity.MyPrize;
+import cn.calrinor.app.activity.MyWallet;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -21,6 +24,9 @@ public class MainActivity extends Activity {
 
     private static final Object[][] ENTRIES = {
             {"消息", Msg.class},
+            {"我的钱包", MyWallet.class},
+            {"我的奖品", MyPrize.class},
+            {"优惠商城", CouponMall.class},
     };
 
     @Override

@@ -181,11 +181,11 @@ public class ExchangeMall extends BaseActivity{
 			ErrorCodeUtils.getErrorTipByCode(error_code, this);
 		}else{
 			String result = info.getString("info");
-			// Only "success" stores charges under "user_audit_status" and closes the screen; any
+			// Only "success" stores charges under "user_charges" and closes the screen; any
 			// other info leaves the form open for another try.
 			if(result.equals("success")){
 				String charges = info.getString("charges");
-				BaseApp.set("user_audit_status", charges);
+				BaseApp.set("user_charges", charges);
 				ToastUtil.toastShort(this, "兑换信息已提交");
 				finish();
 			}

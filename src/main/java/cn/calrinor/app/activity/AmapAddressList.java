@@ -1,0 +1,54 @@
+package cn.calrinor.app.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.calrinor.app.R;
+import cn.calrinor.app.model.AddressModel;
+import cn.calrinor.app.utils.ToastUtil;
+
+/**
+ * 收货地址: the user enters an address and confirms. It answers "address" (an AddressModel) with
+ * RESULT_ADDRESS, since ExchangeMall and ExchangePrize ignore a RESULT_OK answer.
+ */
+public class AmapAddressList extends Activity {
+
+	public static final int RESULT_ADDRESS = 0x114;
+
+	private EditText address;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.amap_address_list);
+		address = (EditText) findViewById(R.id.address);
+		findViewById(R.id.left_title).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				confirm();
+			}
+		});
+	}
+
+	private void confirm() {
+		String text = address.getText().toString();
+		if (TextUtils.isEmpty(text)) {
+			ToastUtil.toastShort(this, "请填写收货地址");
+			return;
+		}
+		AddressModel model = new AddressModel();
+		model.setAddress(text);
+		setResult(RESULT_ADDRESS, new Intent().putExtra("address", model));
+		finish();
+	}
+}
