@@ -3,13 +3,11 @@ package cn.calrinor.app.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import cn.calrinor.app.R;
 import cn.calrinor.app.model.AddressModel;
-import cn.calrinor.app.utils.ToastUtil;
 
 /**
  * 收货地址: the user enters an address and confirms. It answers "address" (an AddressModel) with
@@ -41,13 +39,8 @@ public class AmapAddressList extends Activity {
 	}
 
 	private void confirm() {
-		String text = address.getText().toString();
-		if (TextUtils.isEmpty(text)) {
-			ToastUtil.toastShort(this, "请填写收货地址");
-			return;
-		}
 		AddressModel model = new AddressModel();
-		model.setAddress(text);
+		model.setAddress(address.getText().toString());
 		setResult(RESULT_ADDRESS, new Intent().putExtra("address", model));
 		finish();
 	}
