@@ -7,10 +7,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import cn.calrinor.app.activity.CouponMall;
 import cn.calrinor.app.activity.Msg;
 import cn.calrinor.app.activity.Setting;
 import cn.calrinor.app.activity.NewsActvity;
 import cn.calrinor.app.activity.Order;
+import cn.calrinor.app.activity.MyPrize;
+import cn.calrinor.app.activity.MyWallet;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -27,6 +30,9 @@ public class MainActivity extends Activity {
             {"设置", Setting.class},
             {"新闻", NewsActvity.class},
             {"订单", Order.class},
+            {"我的钱包", MyWallet.class},
+            {"我的奖品", MyPrize.class},
+            {"优惠商城", CouponMall.class},
     };
 
     @Override
