@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.calrinor.app.BaseActivity;
+import cn.calrinor.app.BaseApp;
 import cn.calrinor.app.R;
 import cn.calrinor.app.config.URLManager;
 import cn.calrinor.app.model.AreaModel;
@@ -289,6 +290,7 @@ public class MyCardInfoAndEdit extends BaseActivity {
 		map.put("circles", province.getText().toString() + ","
 				+ city.getText().toString() + "," + county.getText().toString());
 		map.put("address", zhihang.getText().toString());
+		map.put("ver_code", ver_code.getText().toString());
 		// The signature covers all map entries, and "sign" is added to the query after signing.
 		RequestParams params = SignatureAlgorithm.getRequestParams(map);
 		String sign = SignatureAlgorithm.getSignature(map,
@@ -373,7 +375,11 @@ public class MyCardInfoAndEdit extends BaseActivity {
 	public void parseResponseInfo(JSONObject info) throws IOException,
 			JSONException {
 		if (info.getInt("return_status") == 1) {
-
+			BaseApp.set("user_is_bind_card", "1");
+			ToastUtil.toastShort(this, "绑定成功");
+			// a new BindBankCard reads the bound state and loads the card
+			startActivity(new Intent(this, BindBankCard.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			finish();
 		} else {
 			String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code, this);
@@ -392,6 +398,7 @@ public class MyCardInfoAndEdit extends BaseActivity {
 			// Counts down 60 seconds in 1-second ticks.
 			timer = new TimeCount(60000, 1000);
 		}
+		timer.start();
 		getDialog().show();
 		String url = URLManager.getVerCodeURL;
 		HashMap<String, String> map = new HashMap<String, String>();
