@@ -8,7 +8,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.calrinor.app.activity.Msg;
+import cn.calrinor.app.activity.OpenCityActivity;
 import cn.calrinor.app.activity.Setting;
+import cn.calrinor.app.activity.UserCertificationInfoShow;
+import cn.calrinor.app.activity.UserProfile;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -22,6 +25,9 @@ public class MainActivity extends Activity {
 
     private static final Object[][] ENTRIES = {
             {"消息", Msg.class},
+            {"个人资料", UserProfile.class},
+            {"认证信息", UserCertificationInfoShow.class},
+            {"开通城市", OpenCityActivity.class},
             {"设置", Setting.class},
     };
 

@@ -147,6 +147,7 @@ public class ModifyTechManSkills extends BaseActivity {
 			if (info.getString("info").equals("success")) {
 				ToastUtil.toastShort(this, "修改成功");
 				BaseApp.set("user_skills", skills.getText().toString());
+				BaseApp.set("engnieer_about", skills.getText().toString());
 				setResult(279);
 				finish();
 			}

@@ -507,7 +507,7 @@ public class TechManCertificationNextStep extends BaseActivity{
 
 			currentThumbFile_2 = ImageUtils.getUploadThumbFileForCertificate(TechManCertificationNextStep.this, afterCropCompressFile_work, currentUploadStep, 6);
 
-			params.addBodyParameter("media", afterCropCompressFile_work, "image/jpeg");
+			params.addBodyParameter("media", currentThumbFile_2, "image/jpeg");
 		}
 
 		uploadImageOperate(params, url);

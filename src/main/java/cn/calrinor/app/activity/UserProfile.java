@@ -456,6 +456,7 @@ public class UserProfile extends BaseActivity{
 		} else {
 			if (info.getString("info").equals("success")) {
 				ToastUtil.toastShort(UserProfile.this, "设置成功");
+				BaseApp.set("engnieer_start_time", "" + DateTimeFormatUtil.dateStringToStampSecondDate(time.getText().toString()));
 			}
 		}
 	}
