@@ -9,11 +9,14 @@ import android.widget.LinearLayout;
 
 import cn.calrinor.app.activity.CouponMall;
 import cn.calrinor.app.activity.Msg;
+import cn.calrinor.app.activity.OpenCityActivity;
 import cn.calrinor.app.activity.Setting;
 import cn.calrinor.app.activity.NewsActvity;
 import cn.calrinor.app.activity.Order;
 import cn.calrinor.app.activity.MyPrize;
 import cn.calrinor.app.activity.MyWallet;
+import cn.calrinor.app.activity.UserCertificationInfoShow;
+import cn.calrinor.app.activity.UserProfile;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -27,6 +30,9 @@ public class MainActivity extends Activity {
 
     private static final Object[][] ENTRIES = {
             {"消息", Msg.class},
+            {"个人资料", UserProfile.class},
+            {"认证信息", UserCertificationInfoShow.class},
+            {"开通城市", OpenCityActivity.class},
             {"设置", Setting.class},
             {"新闻", NewsActvity.class},
             {"订单", Order.class},
