@@ -41,9 +41,10 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (XutilsHttp.EXECUTOR.getActiveCount() == 0 && XutilsHttp.EXECUTOR.getQueue().isEmpty()) {
+            if (XutilsHttp.pending() == 0) {
+                // every callback is posted: run them, then look again for requests they sent
                 shadowOf(Looper.getMainLooper()).idle();
-                if (XutilsHttp.EXECUTOR.getActiveCount() == 0 && XutilsHttp.EXECUTOR.getQueue().isEmpty()) {
+                if (XutilsHttp.pending() == 0) {
                     return;
                 }
             }

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * HTTP for the screens: GET with query parameters and multipart upload, run on background threads;
@@ -36,6 +37,9 @@ public class XutilsHttp {
             new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** Requests whose callback is not yet posted to the main thread. */
+    private static final AtomicInteger pending = new AtomicInteger();
 
     private interface Body {
         void write(HttpURLConnection connection) throws IOException;
@@ -69,8 +73,14 @@ public class XutilsHttp {
         return link.toString();
     }
 
+    /** The number of requests whose callback is not yet posted to the main thread. */
+    public static int pending() {
+        return pending.get();
+    }
+
     private static void send(final String url, final String method, final Body body,
                              final RequestCallBack<String> callBack) {
+        pending.incrementAndGet();
         callBack.onStart();
         EXECUTOR.execute(new Runnable() {
             public void run() {
@@ -108,6 +118,7 @@ public class XutilsHttp {
                     if (connection != null) {
                         connection.disconnect();
                     }
+                    pending.decrementAndGet();
                 }
             }
         });

@@ -9,9 +9,11 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,8 +52,21 @@ public class PhotoPickerTest extends AppTestBase {
         DeviceGallery.add("微信", "wx.png", 4000);
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, parcelled(intent)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, parcelled(intent)).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens as the system would, so none of them is laid out during a later test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
     }
 
     /** The intent as the system hands it over: through a Parcel, so lists arrive as copies. */
