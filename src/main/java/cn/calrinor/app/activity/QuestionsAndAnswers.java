@@ -1,0 +1,88 @@
+package cn.calrinor.app.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.calrinor.app.R;
+import cn.calrinor.app.fragment.AskFragment;
+import cn.calrinor.app.fragment.MyAnswerFragment;
+import cn.calrinor.app.fragment.MyAskFragment;
+import cn.calrinor.app.view.PagerSlidingTabStrip;
+
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Questions and answers: all questions, reward questions, my questions and my answers, one tab each.
+ */
+public class QuestionsAndAnswers extends FragmentActivity {
+
+	private static final String[] TITLES = {"全部问题", "悬赏问题", "我的提问", "我的回答"};
+	private final Fragment[] pages = new Fragment[TITLES.length];
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.questions_and_answers);
+		for (int i = 0; i < 2; i++) {
+			AskFragment ask = new AskFragment();
+			ask.setPosition(i);
+			pages[i] = ask;
+		}
+		pages[2] = new MyAskFragment();
+		pages[3] = new MyAnswerFragment();
+		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+			private Object unattachedPrimary;
+
+			public Fragment getItem(int position) {
+				return pages[position];
+			}
+
+			public int getCount() {
+				return pages.length;
+			}
+
+			public CharSequence getPageTitle(int position) {
+				return TITLES[position];
+			}
+
+			// the pages load when first shown, so a page is shown only once it is attached
+			public void setPrimaryItem(ViewGroup container, int position, Object object) {
+				unattachedPrimary = ((Fragment) object).isAdded() ? null : object;
+				if (unattachedPrimary == null) {
+					super.setPrimaryItem(container, position, object);
+				}
+			}
+
+			public void finishUpdate(ViewGroup container) {
+				super.finishUpdate(container);
+				if (unattachedPrimary != null) {
+					setPrimaryItem(container, 0, unattachedPrimary);
+				}
+			}
+		});
+		((PagerSlidingTabStrip) findViewById(R.id.tabs)).setViewPager(pager);
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+}
