@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.calrinor.app.activity.Msg;
+import cn.calrinor.app.activity.QuestionsAndAnswers;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -21,6 +22,7 @@ public class MainActivity extends Activity {
 
     private static final Object[][] ENTRIES = {
             {"消息", Msg.class},
+            {"问答", QuestionsAndAnswers.class},
     };
 
     @Override

@@ -215,11 +215,11 @@ public class AnswerAdapter extends BaseAdapter {
                     viewHolder.accept.setVisibility(View.GONE);
                     viewHolder.best.setVisibility(View.GONE);
                 } else {//显示采纳
-                    // Accept shows only when this answer has accepted "0", accept_answer is "0"
+                    // Accept shows only when this answer has accepted "0", accept_answer_id is "0"
                     // and the viewer asked the question. Any accepted value other than "0" shows
                     // the best badge.
                     if (model.getAccepted().equals("0")) {
-                        if (model.getAccept_answer().equals("0")) {
+                        if (accept_answer_id.equals("0")) {
                             if (user.getUser().getId().equals(model.getAsk_user_id())) {
                                 viewHolder.accept.setVisibility(View.VISIBLE);
                                 viewHolder.best.setVisibility(View.GONE);
@@ -249,13 +249,13 @@ public class AnswerAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                // Logged-out viewers never see accept. They see best only when both accept_answer
+                // Logged-out viewers never see accept. They see best only when both accept_answer_id
                 // and accepted differ from "0".
                 if (model.getSub_ask().equals("1")) {
                     viewHolder.accept.setVisibility(View.GONE);
                     viewHolder.best.setVisibility(View.GONE);
                 } else {
-                    if (model.getAccept_answer().equals("0")) {
+                    if (accept_answer_id.equals("0")) {
                         viewHolder.accept.setVisibility(View.GONE);
                         viewHolder.best.setVisibility(View.GONE);
                     } else {

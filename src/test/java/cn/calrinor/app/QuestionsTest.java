@@ -1,0 +1,253 @@
+package cn.calrinor.app;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.ChattingActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import cn.calrinor.app.activity.AskDetail;
+import cn.calrinor.app.activity.Login;
+import cn.calrinor.app.activity.OtherView_CarOwer_Profile_Activity;
+import cn.calrinor.app.activity.OtherView_Tech_Profile_Activity;
+import cn.calrinor.app.activity.QuestionsAndAnswers;
+import cn.calrinor.app.activity.UrlPicBrowser;
+import cn.calrinor.app.fragment.AskFragment;
+import cn.calrinor.app.view.EmoteInputView;
+import cn.calrinor.app.view.EmoticonsEditText;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class QuestionsTest extends QaTestBase {
+
+    private QuestionsAndAnswers openQa() {
+        QuestionsAndAnswers qa = Robolectric.buildActivity(QuestionsAndAnswers.class).setup().get();
+        settle();
+        return qa;
+    }
+
+    private ListView page(QuestionsAndAnswers qa, int position) {
+        ((ViewPager) qa.findViewById(R.id.pager)).setCurrentItem(position);
+        settle();
+        for (Fragment fragment : qa.getSupportFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint() && fragment.getView() != null) {
+                return (ListView) fragment.getView().findViewById(R.id.listview);
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    private AskDetail detail(String askId) {
+        AskDetail detail = Robolectric.buildActivity(AskDetail.class,
+                new Intent().putExtra("ask_id", askId)).setup().get();
+        settle();
+        return detail;
+    }
+
+    private ListView list(AskDetail detail) {
+        return (ListView) detail.findViewById(R.id.listview);
+    }
+
+    private void publish(AskDetail detail, String text) {
+        ((TextView) detail.findViewById(R.id.qst_content_et)).setText(text);
+        click(detail, R.id.qst_pub_btn);
+    }
+
+    private static void addAsk(String content, String askType, long time) {
+        Map<String, Object> ask = new LinkedHashMap<String, Object>();
+        ask.put("user_id", "2");
+        ask.put("content", content);
+        ask.put("image", "");
+        ask.put("charge", "5");
+        ask.put("ask_type", askType);
+        ask.put("accept_answer", "0");
+        ask.put("create_time", String.valueOf(time));
+        server.db.insert("asks", ask);
+    }
+
+    private static int visibility(View row, int id) {
+        return row.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void allQuestionsPageBy20LoadMoreAndRefresh() {
+        login("1");
+        for (int i = 0; i < 20; i++) {
+            addAsk("旧问题" + i, "0", 1790000000L - i);
+        }
+        QuestionsAndAnswers qa = openQa();
+        ListView list = page(qa, 0);
+        assertEquals(20, rows(list).size());
+        assertEquals("变速箱换油用重力换还是循环机换好？", texts(list, R.id.content).get(0));
+        scrollToEnd(list);
+        assertEquals(25, rows(list).size());
+        assertEquals("旧问题19", texts(list, R.id.content).get(24));
+
+        addAsk("新问题：机油灯亮了", "0", System.currentTimeMillis() / 1000);
+        pull((SwipeRefreshLayout) qa.findViewById(R.id.swipeRefreshLayout));
+        assertEquals(20, rows(list).size());
+        assertEquals("新问题：机油灯亮了", texts(list, R.id.content).get(0));
+    }
+
+    @Test
+    public void rewardQuestionsMyQuestionsAndMyAnswersShowOnlyTheirs() {
+        login("1");
+        QuestionsAndAnswers qa = openQa();
+        assertEquals(Arrays.asList("刹车时方向盘抖动，需要换刹车盘吗？", "发动机冷启动时有哒哒的异响，热车后就没了，是什么原因？"),
+                texts(page(qa, 1), R.id.content));
+        assertEquals(Arrays.asList("10", "20"), texts(page(qa, 1), R.id.award_text));
+        assertEquals(Arrays.asList("EA888烧机油，除了换活塞环还有什么办法？"), texts(page(qa, 2), R.id.content));
+        assertEquals(Arrays.asList("刹车时方向盘抖动，需要换刹车盘吗？", "发动机冷启动时有哒哒的异响，热车后就没了，是什么原因？"),
+                texts(page(qa, 3), R.id.content));
+    }
+
+    @Test
+    public void detailShowsQuestionPicturesAndAnswersAndAnsweringAddsOne() {
+        login("1");
+        AskDetail detail = detail("1");
+        assertEquals("李车主", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        assertEquals("20", ((TextView) detail.findViewById(R.id.award_text)).getText().toString());
+        GridView pictures = (GridView) detail.findViewById(R.id.imgs_gv);
+        assertEquals(2, pictures.getAdapter().getCount());
+        pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.image).performClick();
+        Intent browser = nextStarted();
+        assertEquals(UrlPicBrowser.class.getName(), browser.getComponent().getClassName());
+        assertEquals(1, browser.getIntExtra("position", -1));
+        assertEquals(2, texts(list(detail), R.id.content).size());
+
+        publish(detail, "也检查一下机油泵");
+        assertEquals("已回答", ShadowToast.getTextOfLatestToast());
+        List<String> answers = texts(list(detail), R.id.content);
+        assertEquals(Arrays.asList("冷启动异响多半是液压挺柱，机油压力建立慢，先换原厂规格的机油试试。",
+                "也可能是正时链条松了，听听声音是不是在正时罩那边[f_025]", "也检查一下机油泵"), answers);
+        assertEquals("", ((TextView) detail.findViewById(R.id.qst_content_et)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyAnswerIsRefusedAndAnsweringLoggedOutOpensLogin() {
+        login("1");
+        AskDetail detail = detail("1");
+        publish(detail, "");
+        assertEquals("回答内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, server.db.table("answers").size());
+
+        BaseApp.set("user_id", "");
+        publish(detail, "换个机油试试");
+        assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(6, server.db.table("answers").size());
+    }
+
+    @Test
+    public void theAskerFollowsUpUnderAnAnswerAndAcceptsOne() {
+        login("1");
+        AskDetail detail = detail("3");
+        List<View> rows = rows(list(detail));
+        assertEquals(View.VISIBLE, visibility(rows.get(0), R.id.continue_ask));
+        rows.get(0).findViewById(R.id.continue_ask).performClick();
+        publish(detail, "除积碳后多久能看出效果？");
+        assertEquals("已追问", ShadowToast.getTextOfLatestToast());
+        rows = rows(list(detail));
+        assertEquals(3, rows.size());
+        assertEquals("追问 赵师傅：可以先做一次活塞环除积碳，再观察机油消耗。",
+                ((TextView) rows.get(1).findViewById(R.id.continue_ask_content)).getText().toString());
+        assertEquals("除积碳后多久能看出效果？", ((TextView) rows.get(1).findViewById(R.id.content)).getText().toString());
+        assertEquals(View.GONE, visibility(rows.get(1), R.id.accept));
+
+        rows.get(2).findViewById(R.id.accept).performClick();
+        settle();
+        assertEquals("已采纳", ShadowToast.getTextOfLatestToast());
+        rows = rows(list(detail));
+        assertEquals(View.VISIBLE, visibility(rows.get(2), R.id.best));
+        for (View row : rows) {
+            assertEquals(View.GONE, visibility(row, R.id.accept));
+        }
+        assertEquals("4", server.db.find("asks", "id", "3").get("accept_answer"));
+    }
+
+    @Test
+    public void onlyTheAskerSeesFollowUpAndAcceptAndTheBestShowsToAll() {
+        login("1");
+        for (View row : rows(list(detail("1")))) {
+            assertEquals(View.GONE, visibility(row, R.id.continue_ask));
+            assertEquals(View.GONE, visibility(row, R.id.accept));
+        }
+        BaseApp.set("user_id", "");
+        View best = rows(list(detail("4"))).get(0);
+        assertEquals(View.VISIBLE, visibility(best, R.id.best));
+        assertEquals(View.GONE, visibility(best, R.id.accept));
+    }
+
+    @Test
+    public void emoticonsPickedFromThePanelShowAsPicturesInTheAnswer() {
+        login("1");
+        AskDetail detail = detail("2");
+        assertTrue(images((TextView) detail.findViewById(R.id.content)) == 1);
+        click(detail, R.id.chat_textditor_ib_emote);
+        EmoteInputView panel = (EmoteInputView) detail.findViewById(R.id.chat_eiv_inputview);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        EmoticonsEditText input = (EmoticonsEditText) detail.findViewById(R.id.qst_content_et);
+        input.setText("谢谢");
+        input.setSelection(2);
+        panel.performItemClick(null, 2, 2);
+        assertEquals("谢谢[f_003]", input.getText().toString());
+        assertEquals(1, images(input));
+        click(detail, R.id.qst_pub_btn);
+        List<View> rows = rows(list(detail));
+        TextView posted = (TextView) rows.get(rows.size() - 1).findViewById(R.id.content);
+        assertEquals("谢谢[f_003]", posted.getText().toString());
+        assertEquals(1, images(posted));
+    }
+
+    private static int images(TextView view) {
+        return ((Spanned) view.getText()).getSpans(0, view.length(), ImageSpan.class).length;
+    }
+
+    @Test
+    public void avatarsOpenTheProfilesAndTheCarOwnersChat() {
+        login("1");
+        ListView list = page(openQa(), 0);
+        rows(list).get(1).findViewById(R.id.avatar).performClick();
+        Intent started = nextStarted();
+        assertEquals(OtherView_CarOwer_Profile_Activity.class.getName(), started.getComponent().getClassName());
+        OtherView_CarOwer_Profile_Activity owner = Robolectric.buildActivity(
+                OtherView_CarOwer_Profile_Activity.class, started).setup().get();
+        settle();
+        assertEquals("王女士", ((TextView) owner.findViewById(R.id.nickname)).getText().toString());
+        assertEquals("女", ((TextView) owner.findViewById(R.id.gender)).getText().toString());
+        assertEquals("大众 帕萨特 2019款", ((TextView) owner.findViewById(R.id.car_type)).getText().toString());
+        assertEquals("开车十年，安全第一", ((TextView) owner.findViewById(R.id.signature)).getText().toString());
+        owner.findViewById(R.id.chat_btn).performClick();
+        Intent chat = nextStarted();
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("3", chat.getStringExtra(ChattingActivity.EXTRA_PEER));
+
+        rows(list).get(0).findViewById(R.id.avatar).performClick();
+        started = nextStarted();
+        assertEquals(OtherView_Tech_Profile_Activity.class.getName(), started.getComponent().getClassName());
+        OtherView_Tech_Profile_Activity tech = Robolectric.buildActivity(
+                OtherView_Tech_Profile_Activity.class, started).setup().get();
+        settle();
+        assertEquals("赵师傅", ((TextView) tech.findViewById(R.id.nickname)).getText().toString());
+        assertEquals("机修组长", ((TextView) tech.findViewById(R.id.post)).getText().toString());
+        assertEquals("电路，空调，自动变速箱", ((TextView) tech.findViewById(R.id.tech)).getText().toString());
+        assertEquals("2005-01-01", ((TextView) tech.findViewById(R.id.time)).getText().toString());
+    }
+}
