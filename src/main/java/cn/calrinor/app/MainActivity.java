@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.calrinor.app.activity.Msg;
+import cn.calrinor.app.activity.MyCircle;
 import cn.calrinor.app.activity.QuestionsAndAnswers;
 
 import com.umeng.analytics.MobclickAgent;
@@ -23,6 +24,7 @@ public class MainActivity extends Activity {
     private static final Object[][] ENTRIES = {
             {"消息", Msg.class},
             {"问答", QuestionsAndAnswers.class},
+            {"我的帖子", MyCircle.class},
     };
 
     @Override

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import cn.calrinor.app.R;
 import cn.calrinor.app.fragment.AskFragment;
+import cn.calrinor.app.fragment.CircleFragment;
 import cn.calrinor.app.fragment.MyAnswerFragment;
 import cn.calrinor.app.fragment.MyAskFragment;
 import cn.calrinor.app.view.PagerSlidingTabStrip;
@@ -17,12 +18,15 @@ import cn.calrinor.app.view.PagerSlidingTabStrip;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Questions and answers: all questions, reward questions, my questions and my answers, one tab each.
+ * Questions and answers: all questions, reward questions, the circle, my questions and my answers, one
+ * tab each.
  */
 public class QuestionsAndAnswers extends FragmentActivity {
 
-	private static final String[] TITLES = {"全部问题", "悬赏问题", "我的提问", "我的回答"};
+	private static final String[] TITLES = {"全部问题", "悬赏问题", "圈子", "我的提问", "我的回答"};
 	private final Fragment[] pages = new Fragment[TITLES.length];
+	/** The circle page; its adapter updates the page's list after a praise. */
+	public CircleFragment circleFrg = new CircleFragment();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +37,9 @@ public class QuestionsAndAnswers extends FragmentActivity {
 			ask.setPosition(i);
 			pages[i] = ask;
 		}
-		pages[2] = new MyAskFragment();
-		pages[3] = new MyAnswerFragment();
+		pages[2] = circleFrg;
+		pages[3] = new MyAskFragment();
+		pages[4] = new MyAnswerFragment();
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			private Object unattachedPrimary;

@@ -475,7 +475,7 @@ public class CircleAdapter extends BaseAdapter {
 						}
 						((MyCircle)activity).dataList.get(i).setPraise_status("1");
 						((MyCircle)activity).mAdapter.setDataChanged(
-								((MyCircle)activity).dataList, 0);
+								((MyCircle)activity).dataList, 1);
 						break;
 					}
 				}
