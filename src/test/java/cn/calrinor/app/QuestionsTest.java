@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -87,6 +89,21 @@ public class QuestionsTest extends QaTestBase {
     }
 
     @Test
+    public void homeEntriesOpenQuestionsAndAnswersAndMyPosts() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout entries = (LinearLayout) main.findViewById(R.id.entries);
+        List<String> started = new ArrayList<String>();
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            String title = ((TextView) entries.getChildAt(i)).getText().toString();
+            if (title.equals("问答") || title.equals("我的帖子")) {
+                entries.getChildAt(i).performClick();
+                started.add(title + " " + nextStarted().getComponent().getShortClassName());
+            }
+        }
+        assertEquals(Arrays.asList("问答 .activity.QuestionsAndAnswers", "我的帖子 .activity.MyCircle"), started);
+    }
+
+    @Test
     public void allQuestionsPageBy20LoadMoreAndRefresh() {
         login("1");
         for (int i = 0; i < 20; i++) {
@@ -113,9 +130,9 @@ public class QuestionsTest extends QaTestBase {
         assertEquals(Arrays.asList("刹车时方向盘抖动，需要换刹车盘吗？", "发动机冷启动时有哒哒的异响，热车后就没了，是什么原因？"),
                 texts(page(qa, 1), R.id.content));
         assertEquals(Arrays.asList("10", "20"), texts(page(qa, 1), R.id.award_text));
-        assertEquals(Arrays.asList("EA888烧机油，除了换活塞环还有什么办法？"), texts(page(qa, 2), R.id.content));
+        assertEquals(Arrays.asList("EA888烧机油，除了换活塞环还有什么办法？"), texts(page(qa, 3), R.id.content));
         assertEquals(Arrays.asList("刹车时方向盘抖动，需要换刹车盘吗？", "发动机冷启动时有哒哒的异响，热车后就没了，是什么原因？"),
-                texts(page(qa, 3), R.id.content));
+                texts(page(qa, 4), R.id.content));
     }
 
     @Test

@@ -30,7 +30,8 @@ public class QuestionsAndAnswers extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// the pages are made anew, so that circleFrg is the circle page shown
+		super.onCreate(null);
 		setContentView(R.layout.questions_and_answers);
 		for (int i = 0; i < 2; i++) {
 			AskFragment ask = new AskFragment();
