@@ -17,6 +17,8 @@ import cn.calrinor.app.activity.MyPrize;
 import cn.calrinor.app.activity.MyWallet;
 import cn.calrinor.app.activity.UserCertificationInfoShow;
 import cn.calrinor.app.activity.UserProfile;
+import cn.calrinor.app.activity.MyCircle;
+import cn.calrinor.app.activity.QuestionsAndAnswers;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -39,6 +41,8 @@ public class MainActivity extends Activity {
             {"我的钱包", MyWallet.class},
             {"我的奖品", MyPrize.class},
             {"优惠商城", CouponMall.class},
+            {"问答", QuestionsAndAnswers.class},
+            {"我的帖子", MyCircle.class},
     };
 
     @Override
