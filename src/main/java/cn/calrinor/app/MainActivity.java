@@ -9,16 +9,16 @@ import android.widget.LinearLayout;
 
 import cn.calrinor.app.activity.CouponMall;
 import cn.calrinor.app.activity.Msg;
-import cn.calrinor.app.activity.OpenCityActivity;
-import cn.calrinor.app.activity.Setting;
-import cn.calrinor.app.activity.NewsActvity;
-import cn.calrinor.app.activity.Order;
+import cn.calrinor.app.activity.MyCircle;
 import cn.calrinor.app.activity.MyPrize;
 import cn.calrinor.app.activity.MyWallet;
+import cn.calrinor.app.activity.NewsActvity;
+import cn.calrinor.app.activity.OpenCityActivity;
+import cn.calrinor.app.activity.Order;
+import cn.calrinor.app.activity.QuestionsAndAnswers;
+import cn.calrinor.app.activity.Setting;
 import cn.calrinor.app.activity.UserCertificationInfoShow;
 import cn.calrinor.app.activity.UserProfile;
-import cn.calrinor.app.activity.MyCircle;
-import cn.calrinor.app.activity.QuestionsAndAnswers;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -31,18 +31,18 @@ public class MainActivity extends Activity {
     public static final int REQUEST_ENTRY = 1;
 
     private static final Object[][] ENTRIES = {
+            {"订单", Order.class},
+            {"问答", QuestionsAndAnswers.class},
             {"消息", Msg.class},
+            {"新闻", NewsActvity.class},
+            {"我的钱包", MyWallet.class},
+            {"我的帖子", MyCircle.class},
+            {"我的奖品", MyPrize.class},
+            {"优惠商城", CouponMall.class},
             {"个人资料", UserProfile.class},
             {"认证信息", UserCertificationInfoShow.class},
             {"开通城市", OpenCityActivity.class},
             {"设置", Setting.class},
-            {"新闻", NewsActvity.class},
-            {"订单", Order.class},
-            {"我的钱包", MyWallet.class},
-            {"我的奖品", MyPrize.class},
-            {"优惠商城", CouponMall.class},
-            {"问答", QuestionsAndAnswers.class},
-            {"我的帖子", MyCircle.class},
     };
 
     @Override

@@ -96,6 +96,7 @@ public class AccountsTest extends AppTestBase {
 
     @Test
     public void registerRefusesAWrongCodeAndATakenPhone() {
+        int users = server.db.table("users").size();
         Register register = Robolectric.buildActivity(Register.class).setup().get();
         type(register, R.id.phone, "13800000001");
         click(register, R.id.get_ver_code);
@@ -109,7 +110,7 @@ public class AccountsTest extends AppTestBase {
         click(register, R.id.registerSubmit);
         assertEquals("该手机号已经注册", toast());
         assertFalse(register.isFinishing());
-        assertEquals(2, server.db.table("users").size());
+        assertEquals(users, server.db.table("users").size());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -78,6 +80,18 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         view.performClick();
         settle();
+    }
+
+    /** Taps the home screen's entry that reads text. */
+    protected static void openEntry(MainActivity main, String text) {
+        ViewGroup entries = (ViewGroup) main.findViewById(R.id.entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (text.equals(((TextView) entries.getChildAt(i)).getText().toString())) {
+                entries.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
     }
 
     /** The activity the app started last, or null. */

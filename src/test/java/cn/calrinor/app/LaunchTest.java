@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -91,7 +90,7 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void mainOpensMsgAndBackTwiceLeavesIt() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((LinearLayout) main.findViewById(R.id.entries)).getChildAt(0).performClick();
+        openEntry(main, "消息");
         waitForStart(Msg.class);
         Msg msg = Robolectric.buildActivity(Msg.class, started).setup().get();
         assertEquals("消息", ((TextView) msg.title_center).getText().toString());

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,7 +69,7 @@ public class OrdersTest extends AppTestBase {
     public void openOrders() {
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((LinearLayout) main.findViewById(R.id.entries)).getChildAt(1).performClick();
+        openEntry(main, "订单");
         order = Robolectric.buildActivity(Order.class, nextStarted()).setup().get();
         settle();
     }

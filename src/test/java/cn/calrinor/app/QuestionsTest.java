@@ -8,7 +8,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +27,7 @@ import cn.calrinor.app.activity.AskDetail;
 import cn.calrinor.app.activity.Login;
 import cn.calrinor.app.activity.OtherView_CarOwer_Profile_Activity;
 import cn.calrinor.app.activity.OtherView_Tech_Profile_Activity;
+import cn.calrinor.app.activity.MyCircle;
 import cn.calrinor.app.activity.QuestionsAndAnswers;
 import cn.calrinor.app.activity.UrlPicBrowser;
 import cn.calrinor.app.fragment.AskFragment;
@@ -91,16 +91,10 @@ public class QuestionsTest extends QaTestBase {
     @Test
     public void homeEntriesOpenQuestionsAndAnswersAndMyPosts() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = (LinearLayout) main.findViewById(R.id.entries);
-        List<String> started = new ArrayList<String>();
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            String title = ((TextView) entries.getChildAt(i)).getText().toString();
-            if (title.equals("问答") || title.equals("我的帖子")) {
-                entries.getChildAt(i).performClick();
-                started.add(title + " " + nextStarted().getComponent().getShortClassName());
-            }
-        }
-        assertEquals(Arrays.asList("问答 .activity.QuestionsAndAnswers", "我的帖子 .activity.MyCircle"), started);
+        openEntry(main, "问答");
+        assertEquals(QuestionsAndAnswers.class.getName(), nextStarted().getComponent().getClassName());
+        openEntry(main, "我的帖子");
+        assertEquals(MyCircle.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -50,12 +49,7 @@ public class NewsTest extends AppTestBase {
 
     private void openNews() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = (LinearLayout) main.findViewById(R.id.entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((TextView) entries.getChildAt(i)).getText().toString().equals("新闻")) {
-                entries.getChildAt(i).performClick();
-            }
-        }
+        openEntry(main, "新闻");
         news = Robolectric.buildActivity(NewsActvity.class, nextStarted()).setup().get();
         list = (PageListView) news.findViewById(R.id.listview);
         settle();

@@ -161,12 +161,7 @@ public class ProfileTest extends CardProfileTestBase {
         assertTrue(show.isFinishing());
 
         cn.calrinor.app.MainActivity main = Robolectric.buildActivity(cn.calrinor.app.MainActivity.class).setup().get();
-        android.view.ViewGroup entries = (android.view.ViewGroup) main.findViewById(R.id.entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((android.widget.Button) entries.getChildAt(i)).getText().toString().equals("认证信息")) {
-                entries.getChildAt(i).performClick();
-            }
-        }
+        openEntry(main, "认证信息");
         UserCertificationInfoShow userShow = open(UserCertificationInfoShow.class);
         assertEquals("13800000001", text(userShow, R.id.phone));
         assertEquals("高级技师", text(userShow, R.id.title_et));
