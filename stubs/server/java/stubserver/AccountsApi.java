@@ -74,12 +74,15 @@ class AccountsApi {
             user.put("user_type", request.get("user_type"));
             user.put("user_name", phone);
             user.put("city_id", request.get("city_id"));
-            for (String field : new String[] {"gender", "avatar", "user_diff", "slogan"}) {
+            for (String field : new String[] {"avatar", "user_diff", "slogan"}) {
                 user.put(field, "");
             }
-            for (String field : new String[] {"charges", "audit_status", "coins", "is_bind_card"}) {
+            for (String field : new String[] {"charges", "coins", "is_bind_card"}) {
                 user.put(field, "0");
             }
+            // not yet certified; men by default until the profile says otherwise
+            user.put("audit_status", "-1");
+            user.put("gender", "1");
             user.put("level", "1");
             user.put("reg_time", String.valueOf(System.currentTimeMillis() / 1000));
             server.db.insert("users", user);

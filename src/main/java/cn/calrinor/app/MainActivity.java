@@ -19,6 +19,7 @@ import cn.calrinor.app.activity.QuestionsAndAnswers;
 import cn.calrinor.app.activity.Setting;
 import cn.calrinor.app.activity.UserCertificationInfoShow;
 import cn.calrinor.app.activity.UserProfile;
+import cn.calrinor.app.user.UserUtil;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -30,6 +31,7 @@ public class MainActivity extends Activity {
     /** Request code of the entries; OpenCityActivity answers 280 with the chosen city. */
     public static final int REQUEST_ENTRY = 1;
 
+    /** Rows: title, screen, and "login" for a screen that shows the logged-in user only. */
     private static final Object[][] ENTRIES = {
             {"订单", Order.class},
             {"问答", QuestionsAndAnswers.class},
@@ -39,7 +41,7 @@ public class MainActivity extends Activity {
             {"我的帖子", MyCircle.class},
             {"我的奖品", MyPrize.class},
             {"优惠商城", CouponMall.class},
-            {"个人资料", UserProfile.class},
+            {"个人资料", UserProfile.class, "login"},
             {"认证信息", UserCertificationInfoShow.class},
             {"开通城市", OpenCityActivity.class},
             {"设置", Setting.class},
@@ -56,6 +58,9 @@ public class MainActivity extends Activity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (entry.length > 2 && !UserUtil.isUserLogin(MainActivity.this)) {
+                        return;
+                    }
                     startActivityForResult(new Intent(MainActivity.this, (Class<?>) entry[1]), REQUEST_ENTRY);
                 }
             });

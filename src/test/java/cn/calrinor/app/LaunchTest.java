@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.calrinor.app.activity.Login;
 import cn.calrinor.app.activity.Msg;
 import cn.calrinor.app.fragment.GuideFragment;
 import cn.calrinor.app.user.MobileUser;
@@ -99,5 +100,12 @@ public class LaunchTest extends AppTestBase {
         assertFalse(msg.isFinishing());
         msg.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(msg.isFinishing());
+    }
+
+    @Test
+    public void theProfileEntryAsksALoggedOutUserToLogIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openEntry(main, "个人资料");
+        waitForStart(Login.class);
     }
 }
