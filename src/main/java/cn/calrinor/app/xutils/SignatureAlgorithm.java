@@ -2,10 +2,9 @@ package cn.calrinor.app.xutils;
 
 import com.lidroid.xutils.http.RequestParams;
 
+import cn.calrinor.app.utils.DigitalUtil;
+
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -31,15 +30,6 @@ public class SignatureAlgorithm {
             text.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
         }
         text.append(secret);
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new UnsupportedEncodingException(e.getMessage());
-        }
+        return DigitalUtil.md5(text.toString());
     }
 }
