@@ -83,6 +83,7 @@ class CircleApi {
             reply.put("user_id", request.get("user_id"));
             reply.put("content", request.get("content"));
             reply.put("at_user", request.get("at_user"));
+            reply.put("location", request.get("location"));
             reply.put("add_time", QaApi.now());
             server.db.insert("post_replies", reply);
             return message();

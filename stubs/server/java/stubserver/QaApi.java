@@ -60,12 +60,12 @@ class QaApi {
     }
 
     static void register(StubServer server) {
-        // ask_type "1": reward questions only; user_id: that user's questions only
+        // ask_type "1": reward questions only; user_id, when sent: that user's questions only (empty: none)
         server.on("askListURl", request -> {
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> row : server.db.table("asks")) {
                 if ((request.get("ask_type").isEmpty() || request.get("ask_type").equals(row.get("ask_type")))
-                        && (request.get("user_id").isEmpty() || request.get("user_id").equals(row.get("user_id")))) {
+                        && (!request.params.containsKey("user_id") || request.get("user_id").equals(row.get("user_id")))) {
                     rows.add(row);
                 }
             }

@@ -137,6 +137,7 @@ public class CircleTest extends QaTestBase {
         assertEquals("赵师傅", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         ListView replies = (ListView) detail.findViewById(R.id.listview);
         assertEquals(Arrays.asList("阀体清洗用什么清洗剂？", "化油器清洗剂就行"), texts(replies, R.id.content));
+        assertEquals(Arrays.asList("北京", ""), texts(replies, R.id.location));
 
         TextView input = (TextView) detail.findViewById(R.id.qst_content_et);
         click(detail, R.id.qst_pub_btn);
@@ -145,6 +146,7 @@ public class CircleTest extends QaTestBase {
         click(detail, R.id.qst_pub_btn);
         assertEquals("已回复", ShadowToast.getTextOfLatestToast());
         assertEquals("多谢，学到了", texts(replies, R.id.content).get(2));
+        assertEquals("", texts(replies, R.id.location).get(2));
         assertEquals("", input.getText().toString());
     }
 

@@ -46,7 +46,7 @@ public class QuestionsTest extends QaTestBase {
     }
 
     private ListView page(QuestionsAndAnswers qa, int position) {
-        ((ViewPager) qa.findViewById(R.id.pager)).setCurrentItem(position);
+        ((ViewPager) qa.findViewById(R.id.pager)).setCurrentItem(position, false);
         settle();
         for (Fragment fragment : qa.getSupportFragmentManager().getFragments()) {
             if (fragment.getUserVisibleHint() && fragment.getView() != null) {
@@ -127,6 +127,14 @@ public class QuestionsTest extends QaTestBase {
         assertEquals(Arrays.asList("EA888烧机油，除了换活塞环还有什么办法？"), texts(page(qa, 3), R.id.content));
         assertEquals(Arrays.asList("刹车时方向盘抖动，需要换刹车盘吗？", "发动机冷启动时有哒哒的异响，热车后就没了，是什么原因？"),
                 texts(page(qa, 4), R.id.content));
+    }
+
+    @Test
+    public void listsStayAfterOtherTabsAndMyQuestionsLoggedOutListNone() {
+        QuestionsAndAnswers qa = openQa();
+        assertEquals(5, rows(page(qa, 0)).size());
+        assertEquals(0, rows(page(qa, 3)).size());
+        assertEquals(5, rows(page(qa, 0)).size());
     }
 
     @Test

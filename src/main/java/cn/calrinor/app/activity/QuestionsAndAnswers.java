@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import cn.calrinor.app.R;
 import cn.calrinor.app.fragment.AskFragment;
@@ -42,9 +41,9 @@ public class QuestionsAndAnswers extends FragmentActivity {
 		pages[3] = new MyAskFragment();
 		pages[4] = new MyAnswerFragment();
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		// every page is kept, so that a list shown once stays when another tab is shown
+		pager.setOffscreenPageLimit(4);
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-			private Object unattachedPrimary;
-
 			public Fragment getItem(int position) {
 				return pages[position];
 			}
@@ -57,20 +56,6 @@ public class QuestionsAndAnswers extends FragmentActivity {
 				return TITLES[position];
 			}
 
-			// the pages load when first shown, so a page is shown only once it is attached
-			public void setPrimaryItem(ViewGroup container, int position, Object object) {
-				unattachedPrimary = ((Fragment) object).isAdded() ? null : object;
-				if (unattachedPrimary == null) {
-					super.setPrimaryItem(container, position, object);
-				}
-			}
-
-			public void finishUpdate(ViewGroup container) {
-				super.finishUpdate(container);
-				if (unattachedPrimary != null) {
-					setPrimaryItem(container, 0, unattachedPrimary);
-				}
-			}
 		});
 		((PagerSlidingTabStrip) findViewById(R.id.tabs)).setViewPager(pager);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
