@@ -13,8 +13,7 @@ public class NewsApi {
         // a page of the articles, newest first
         server.on("newsListURL", request -> {
             List<Map<String, Object>> news = new ArrayList<Map<String, Object>>(server.db.table("news"));
-            news.sort((a, b) -> Long.compare(Long.parseLong((String) b.get("add_time")),
-                    Long.parseLong((String) a.get("add_time"))));
+            QaApi.newestFirst(news, "add_time");
             Map<String, Object> reply = StubServer.ok();
             reply.put("news", StubServer.page(news, request));
             return reply;

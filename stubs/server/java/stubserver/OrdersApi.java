@@ -74,8 +74,7 @@ class OrdersApi {
                     rows.add(view(server, order));
                 }
             }
-            rows.sort((a, b) -> Long.compare(Long.parseLong((String) b.get("order_time")),
-                    Long.parseLong((String) a.get("order_time"))));
+            QaApi.newestFirst(rows, "order_time");
             Map<String, Object> reply = StubServer.ok();
             reply.put("data", StubServer.page(rows, request));
             return reply;
@@ -137,8 +136,7 @@ class OrdersApi {
         server.on("getBalanceRecordURL", request -> {
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(
                     server.db.where("withdrawals", "user_id", request.get("user_id")));
-            rows.sort((a, b) -> Long.compare(Long.parseLong((String) b.get("b_time")),
-                    Long.parseLong((String) a.get("b_time"))));
+            QaApi.newestFirst(rows, "b_time");
             Map<String, Object> reply = StubServer.ok();
             reply.put("list", rows);
             return reply;
