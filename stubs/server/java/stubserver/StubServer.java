@@ -56,16 +56,6 @@ public class StubServer {
     public StubServer(File dataFile) throws IOException {
         db = new Db(dataFile);
         imageDir = new File(dataFile.getParentFile(), "images");
-        LaunchApi.register(this);
-        ImagesApi.register(this);
-        AccountsApi.register(this);
-        NewsApi.register(this);
-        QaApi.register(this);
-        CircleApi.register(this);
-        OrdersApi.register(this);
-        WalletApi.register(this);
-        BankApi.register(this);
-        ProfileApi.register(this);
         reset();
     }
 
@@ -92,9 +82,19 @@ public class StubServer {
         http.stop(0);
     }
 
-    /** Back to the seed data: tables, images and everything the parts keep. */
+    /** Back to the seed data: tables, images, endpoints and everything the parts keep. */
     public synchronized void reset() throws IOException {
         db.reset();
+        LaunchApi.register(this);
+        ImagesApi.register(this);
+        AccountsApi.register(this);
+        NewsApi.register(this);
+        QaApi.register(this);
+        CircleApi.register(this);
+        OrdersApi.register(this);
+        WalletApi.register(this);
+        BankApi.register(this);
+        ProfileApi.register(this);
         images.clear();
         File[] files = imageDir.listFiles();
         if (files != null) {
