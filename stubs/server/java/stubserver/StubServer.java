@@ -36,6 +36,8 @@ public class StubServer {
     public static class Request {
         public final Map<String, String> params = new HashMap<String, String>();
         public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+        /** The link's own query, as sent. */
+        public String query;
 
         /** The parameter, or "" when it is absent. */
         public String get(String name) {
@@ -109,6 +111,10 @@ public class StubServer {
         return url != null && url.startsWith("/") ? "http://localhost:" + port() + url : url;
     }
 
+    public Endpoint endpoint(String name) {
+        return endpoints.get(name);
+    }
+
     public void on(String name, Endpoint endpoint) {
         endpoints.put(name, endpoint);
     }
@@ -161,7 +167,8 @@ public class StubServer {
                 return;
             }
             Request request = new Request();
-            parseQuery(exchange.getRequestURI().getRawQuery(), request);
+            request.query = exchange.getRequestURI().getRawQuery();
+            parseQuery(request.query, request);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             byte[] body = readAll(exchange.getRequestBody());
             if (type != null && type.startsWith("multipart/form-data")) {

@@ -54,10 +54,9 @@ public class LaunchActivity extends Activity {
     private Intent intent;
 
     /**
-     * The field is static and not final. The offline branch raises it to 3000, and that value
-     * stays for the rest of the process, also on later online launches.
+     * One per launch screen. The offline branch raises it to 3000 for that launch only.
      */
-    private static int LAUNCH_TIME = 1000;
+    private int LAUNCH_TIME = 1000;
     private static final int TIMER_START_ACTIVITY_CODE = 1;
 
     private Timer timer;// 定时跳转主页面
@@ -299,6 +298,10 @@ public class LaunchActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TIMER_START_ACTIVITY_CODE:
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
                     startToMain();
                     break;
                 default:

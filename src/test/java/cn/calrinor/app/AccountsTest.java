@@ -9,13 +9,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.calrinor.app.activity.About;
 import cn.calrinor.app.activity.AboutActivity;
@@ -25,6 +29,9 @@ import cn.calrinor.app.activity.Register;
 import cn.calrinor.app.activity.ResetPassword;
 import cn.calrinor.app.activity.Setting;
 import cn.calrinor.app.config.URLManager;
+import cn.calrinor.app.user.MobileUser;
+import cn.calrinor.app.user.UserUtil;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +40,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountsTest extends AppTestBase {
+
+    /** The links' own queries of the requests that carry a password. */
+    private final List<String> queries = new ArrayList<String>();
+
+    @Before
+    public void recordQueries() {
+        for (String name : new String[] {"userLogin", "userRegister", "resetPasswordByVerifyCodeURL", "modifyPasswordURL"}) {
+            StubServer.Endpoint real = server.endpoint(name);
+            server.on(name, request -> {
+                queries.add(String.valueOf(request.query));
+                return real.handle(request);
+            });
+        }
+    }
+
+    /** The password went in a request's body: neither a link nor the log holds it. */
+    private void assertKept(String password) {
+        assertFalse(queries.isEmpty());
+        for (String query : queries) {
+            assertFalse(query, query.contains(password));
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(password));
+        }
+    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -92,6 +124,16 @@ public class AccountsTest extends AppTestBase {
         assertTrue(login.isFinishing());
         assertEquals("13900000009", BaseApp.get("user_phone", ""));
         assertEquals(server.db.find("users", "phone", "13900000009").get("id"), BaseApp.get("user_id", ""));
+        assertKept("abc12345");
+    }
+
+    @Test
+    public void autoLoginKeepsThePasswordOutOfTheLinkAndTheLog() throws Exception {
+        logInUser1();
+        UserUtil.autoLogin();
+        settle();
+        assertEquals("张师傅", MobileUser.getInstance().getUser().getUser_name());
+        assertKept("123456");
     }
 
     @Test
@@ -190,6 +232,7 @@ public class AccountsTest extends AppTestBase {
 
         login(new Intent(), "13800000001", "newpass1");
         assertEquals("1", BaseApp.get("user_id", ""));
+        assertKept("newpass1");
     }
 
     @Test
@@ -219,10 +262,13 @@ public class AccountsTest extends AppTestBase {
         assertEquals("用户名或密码错误", toast());
         login(new Intent(), "13800000001", "654321a");
         assertEquals("1", BaseApp.get("user_id", ""));
+        assertKept("654321a");
+        assertKept("123456");
     }
 
     @Test
     public void aNewerVersionOpensTheUpdateDialog() {
+        server.db.find("versions", "plate", "1").put("url", "/download/app-1.1.apk");
         Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
         click(setting, R.id.check_version_layout);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -231,7 +277,7 @@ public class AccountsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(URLManager.URL_UPDATE_BASE, view.getDataString());
+        assertEquals(server.absolute("/download/app-1.1.apk"), view.getDataString());
     }
 
     @Test

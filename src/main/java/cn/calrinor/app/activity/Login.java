@@ -137,7 +137,7 @@ public class Login extends BaseActivity {
 			String sign = SignatureAlgorithm.getSignature(map, "YOUR_SIGN_KEY");
 			params.addQueryStringParameter("sign", sign);
 			Log.getRequestLink(TAG, url, map, sign);
-			XutilsHttp.get(params, url, new RequestCallBack<String>() {
+			XutilsHttp.post(params, url, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

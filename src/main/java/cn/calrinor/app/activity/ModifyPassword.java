@@ -104,7 +104,7 @@ public class ModifyPassword extends BaseActivity {
 		String sign = SignatureAlgorithm.getSignature(paramsMap, "YOUR_SIGN_KEY");
 		params.addQueryStringParameter("sign", sign);
 		Log.getRequestLink(TAG, url, paramsMap, sign);
-		XutilsHttp.get(params, url, new RequestCallBack<String>() {
+		XutilsHttp.post(params, url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i(TAG, responseInfo.result);

@@ -300,9 +300,10 @@ public class NewsActvity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	public void onRefresh() {
 		try
 		{
-			// Refresh always restarts from page 1. isLoadMore is not set, so the response replaces
-			// the list.
+			// Refresh always restarts from page 1. isLoadMore is cleared, so the response replaces
+			// the list even after a load-more that failed.
 			page=1;
+			isLoadMore = false;
 			initData(false,true,false,page);
 		}
 		catch(IOException e)
@@ -323,7 +324,7 @@ public class NewsActvity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 上拉加载更多当状态改变是空闲状态下的时候，加载更多
-		if (listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		if (mAdapter != null && listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			try
 			{
 				// page and isLoadMore are set before the request, so parseResponseInfo sees

@@ -185,7 +185,7 @@ public class Register extends BaseActivity {
 			String sign = SignatureAlgorithm.getSignature(map, "APP_SECRET_PLACEHOLDER");
 			params.addQueryStringParameter("sign", sign);
 			Log.getRequestLink(TAG, url, map, sign);
-			XutilsHttp.get(params, url, new RequestCallBack<String>() {
+			XutilsHttp.post(params, url, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					getDialog().dismiss();

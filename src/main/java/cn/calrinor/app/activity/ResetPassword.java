@@ -120,7 +120,7 @@ public class ResetPassword extends BaseActivity {
 		    String sign = SignatureAlgorithm.getSignature(paramsMap, "APP_SECRET_PLACEHOLDER");
 			params.addQueryStringParameter("sign", sign);
 			Log.getRequestLink(TAG, url, paramsMap, sign);
-			XutilsHttp.get(params, url, new RequestCallBack<String>() {
+			XutilsHttp.post(params, url, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

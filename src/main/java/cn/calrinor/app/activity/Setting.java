@@ -205,7 +205,7 @@ public class Setting extends BaseActivity {
 		}
 	}
 	private void updateDialog(String url){
-		String s = URLManager.URL_UPDATE_BASE;
+		String s = url;
 		// The dialog cannot be cancelled, so it closes only through one of its two buttons.
 		AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);  
 	    builder.setTitle("提示");  

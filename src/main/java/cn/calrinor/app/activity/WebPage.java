@@ -2,6 +2,7 @@ package cn.calrinor.app.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -142,8 +143,8 @@ public class WebPage extends Activity {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
-        // Downloads are handed to another app through ACTION_VIEW. If no app handles the URI,
-        // startActivity throws ActivityNotFoundException.
+        // Downloads are handed to another app through ACTION_VIEW; a URI that no app handles is
+        // only logged.
         webView.setDownloadListener(new MyWebViewDownLoadListener());
         webView.loadUrl(url);
     }
@@ -155,7 +156,11 @@ public class WebPage extends Activity {
                 long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

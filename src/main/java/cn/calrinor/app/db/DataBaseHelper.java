@@ -3,7 +3,6 @@ package cn.calrinor.app.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 /**
  * Singleton helper for the repayment reminder database; version 1 with a single table.
@@ -11,13 +10,9 @@ import android.os.Environment;
 public class DataBaseHelper extends SQLiteOpenHelper {
 
 	/**
-	 * This is a full path on external storage rather than a bare name, so the file sits outside
-	 * the app's own database directory.
+	 * A bare name, so the file sits in the app's own database directory, out of other apps' reach.
 	 */
-	private static final String DATABASE_NAME = Environment
-			.getExternalStorageDirectory().getAbsolutePath()
-			+ "/calrinor/"
-			+ "calrinor_tech_db";
+	private static final String DATABASE_NAME = "calrinor_tech_db";
 
 	private static final int DATABASE_VERSION = 1;
 	public static final String TB_REPAYMENT_REMIND = "tb_repayment_remind";

@@ -3,6 +3,7 @@ package cn.calrinor.app.model;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import cn.calrinor.app.R;
 import cn.calrinor.app.config.AppConstant;
@@ -45,7 +46,7 @@ public class ShareHelper
 			// 创建图片类型的对象
 			if (shareInfo.imgUrl != null) {
 				if (shareInfo.imgUrl.startsWith("file:")) {
-					weixinContent.setShareImage(new UMImage(mContext, BitmapFactory.decodeFile(shareInfo.imgUrl)));
+					weixinContent.setShareImage(new UMImage(mContext, BitmapFactory.decodeFile(Uri.parse(shareInfo.imgUrl).getPath())));
 				}else{
 				// 设置网络图片
 				weixinContent.setShareImage(new UMImage(mContext, shareInfo.imgUrl));
@@ -86,7 +87,7 @@ public class ShareHelper
 		if (ShareType.SHARE_IMG == shareInfo.type) {
 			if (shareInfo.imgUrl != null) {
 				if (shareInfo.imgUrl.startsWith("file:")) {
-					circleMedia.setShareImage(new UMImage(mContext, BitmapFactory.decodeFile(shareInfo.imgUrl)));
+					circleMedia.setShareImage(new UMImage(mContext, BitmapFactory.decodeFile(Uri.parse(shareInfo.imgUrl).getPath())));
 				}else{
 					// 设置网络图片
 					circleMedia.setShareImage(new UMImage(mContext, shareInfo.imgUrl));

@@ -89,7 +89,7 @@ public class UserUtil {
 		requestParams.addQueryStringParameter("sign", signature);
 		Log.getRequestLink(TAG, requestURL, params, signature);
 		
-		XutilsHttp.get(requestParams, requestURL, new RequestCallBack<String>() {
+		XutilsHttp.post(requestParams, requestURL, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

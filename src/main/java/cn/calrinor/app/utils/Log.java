@@ -23,11 +23,11 @@ public class Log {
         android.util.Log.d(tag, text(msg));
     }
 
-    /** Logs the request as one link: url, its parameters and the signature. */
+    /** Logs the request as one link: url, its parameters (passwords hidden) and the signature. */
     public static void getRequestLink(String tag, String url, Map<String, String> params, String sign) {
         StringBuilder link = new StringBuilder(url).append(url.contains("?") ? "&" : "?");
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            link.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+            link.append(entry.getKey()).append('=').append(entry.getKey().contains("password") ? "***" : entry.getValue()).append('&');
         }
         i(tag, link.append("sign=").append(sign).toString());
     }

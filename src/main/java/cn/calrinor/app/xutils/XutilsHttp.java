@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * HTTP for the screens: GET with query parameters and multipart upload, run on background threads;
+ * HTTP for the screens: GET with query parameters, form POST and multipart upload, run on background threads;
  * the callback is called on the main thread.
  */
 public class XutilsHttp {
@@ -47,6 +47,19 @@ public class XutilsHttp {
 
     public static void get(RequestParams params, String url, RequestCallBack<String> callBack) {
         send(withQuery(url, params.getQueryStringParams()), "GET", null, callBack);
+    }
+
+    /** POST of the query parameters as a form body, so that they stay out of the link. */
+    public static void post(final RequestParams params, String url, RequestCallBack<String> callBack) {
+        send(url, "POST", new Body() {
+            public void write(HttpURLConnection connection) throws IOException {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = connection.getOutputStream();
+                out.write(withQuery("?", params.getQueryStringParams()).substring(1).getBytes("UTF-8"));
+                out.flush();
+            }
+        }, callBack);
     }
 
     /** Multipart POST of the body parameters, files included. */

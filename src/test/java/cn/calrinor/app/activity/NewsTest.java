@@ -212,6 +212,19 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
+    public void aPullAfterALoadMoreErrorReplacesTheList() {
+        openNews();
+        server.on("newsListURL", request -> StubServer.error("001"));
+        scrollToEnd();
+        NewsApi.register(server);
+        news.onRefresh();
+        settle();
+        assertEquals(20, rows());
+        scrollToEnd();
+        assertEquals(25, rows());
+    }
+
+    @Test
     public void pastTheLastPageNothingIsAdded() {
         openNews();
         scrollToEnd();
@@ -226,5 +239,6 @@ public class NewsTest extends AppTestBase {
         openNews();
         assertEquals("参数非法", ShadowToast.getTextOfLatestToast());
         assertNull(list.getAdapter());
+        news.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }
