@@ -113,7 +113,7 @@ public class CityActivity extends BaseActivity {
 	private AreaModel areaModel;
 	@Override
 	public void dataRequest() throws IOException {
-		// The loading dialog is dismissed in onFailure or at the end of parseResponseInfo.
+		// The loading dialog is dismissed in onFailure or in onSuccess before parsing.
 		getDialog().show();
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		String url = "";
@@ -140,6 +140,11 @@ public class CityActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i(TAG, responseInfo.result);
+				// Dismissed before parsing, so the dialog closes even if the body is null or the
+				// JSON is invalid.
+				if(getDialog().isShowing()){
+					getDialog().dismiss();
+				}
 				if (responseInfo.result != null) {
 					try {
 						JSONObject info = new JSONObject(responseInfo.result);

@@ -128,8 +128,8 @@ public class MyDevicePhotoActivity extends Activity {
 			choosableCount = getIntent().getIntExtra("choosableCount", 0);// 选取张数
 		}
 		Log.e(TAG, "choosableCount:" + choosableCount);
-		// The adapter holds this same list instance; the loader appends to it rather than
-		// replacing it, so notifyDataSetChanged sees the new rows.
+		// The adapter holds this same list instance; mHandler appends the loaded albums to it
+		// rather than replacing it, so notifyDataSetChanged sees the new rows.
 		mAdapter = new CoverListAdapter(this, R.layout.albums_item_v, coverInfoList);
 		gridView.setAdapter(mAdapter);
 		// Only an empty or absent album list starts a fresh query.
@@ -140,18 +140,18 @@ public class MyDevicePhotoActivity extends Activity {
 	}
 
 	private void initdata() {
-		// The query runs on the pool thread; the UI refresh is posted back through mHandler, which
-		// was created on the main thread.
+		// The query runs on the pool thread; the albums are posted back through mHandler, which
+		// was created on the main thread, and added to the list there.
 		myThreadPool.execute(new Thread() {
 			public void run() {
 				super.run();
 				Log.d(TAG, "---------run----------");
-				coverInfoList.addAll(MediaStoreDao.queryCoverInfo( //
+				List<CoverInfo> found = MediaStoreDao.queryCoverInfo( //
 						MyDevicePhotoActivity.this, //
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, //
-						MediaStoreDao.COVER_INFO, null, null, null));
-				Log.d(TAG, "coverInfoList:" + String.valueOf(coverInfoList));
-				mHandler.sendEmptyMessage(LOAD_OVER);
+						MediaStoreDao.COVER_INFO, null, null, null);
+				Log.d(TAG, "coverInfoList:" + String.valueOf(found));
+				mHandler.obtainMessage(LOAD_OVER, found).sendToTarget();
 			}
 		});
 
@@ -161,10 +161,12 @@ public class MyDevicePhotoActivity extends Activity {
 	 * Runs on the main thread, where the progress bar and adapter may be touched.
 	 */
 	public Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case LOAD_OVER:
 					prsBar.setVisibility(View.GONE);
+					coverInfoList.addAll((List<CoverInfo>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 
 					break;

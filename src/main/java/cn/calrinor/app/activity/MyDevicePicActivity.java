@@ -133,16 +133,16 @@ public class MyDevicePicActivity extends Activity {
 		Thread t = new Thread() {
 			public void run() {
 				Log.d(TAG, "---------run----------");
-				// Appends on the worker thread to the list the adapter holds, newest first by
-				// DATE_TAKEN. The refresh goes through mHandler on the main thread.
-				imageInfoList.addAll(MediaStoreDao.queryImageInfo( //
+				// Queries on the worker thread, newest first by DATE_TAKEN; the rows go to mHandler,
+				// which adds them to the list the adapter holds on the main thread.
+				List<ImageInfo> found = MediaStoreDao.queryImageInfo( //
 						MyDevicePicActivity.this, //
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, //
 						MediaStoreDao.IMAGE_INFO, //
 						selection, null, //
-						MediaStore.Images.Media.DATE_TAKEN + " desc"));
-				Log.d(TAG, "imageInfoList:" + String.valueOf(imageInfoList));
-				mHandler.sendEmptyMessage(LOAD_OVER);
+						MediaStore.Images.Media.DATE_TAKEN + " desc");
+				Log.d(TAG, "imageInfoList:" + String.valueOf(found));
+				mHandler.obtainMessage(LOAD_OVER, found).sendToTarget();
 			}
 		};
 		// Without an album no query runs and the progress bar stays visible.
@@ -152,10 +152,12 @@ public class MyDevicePicActivity extends Activity {
 	}
 
 	public Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case LOAD_OVER:
 					prsBar.setVisibility(View.GONE);
+					imageInfoList.addAll((List<ImageInfo>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 					setButtonText();
 
@@ -188,6 +190,16 @@ public class MyDevicePicActivity extends Activity {
 			selectedList = (ArrayList<ImageInfo>) savedInstanceState.getSerializable("selectedList");
 			choosableCount = savedInstanceState.getInt("choosableCount");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// These keys must match the ones read back in initSavedInstance. isSkip is not saved, so
+		// the lists are always restored; a result from the browser then replaces them.
+		outState.putInt("choosableCount", choosableCount);
+		outState.putSerializable("imageInfoList", imageInfoList);
+		outState.putSerializable("selectedList", selectedList);
+		super.onSaveInstanceState(outState);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -288,8 +300,8 @@ public class MyDevicePicActivity extends Activity {
 						bundle.putInt("choosableCount", choosableCount);
 						intent.putExtras(bundle);
 
-						// Marks that the browser was opened; initSavedInstance restores the lists
-						// only when the saved flag is false.
+						// Marks that the browser was opened. onSaveInstanceState saves no flag, so
+						// initSavedInstance always restores the lists.
 						isSkip = true;
 						startActivityForResult(intent, 2);
 					}

@@ -581,4 +581,14 @@ public class MyDevicePicBrowser extends FragmentActivity {
 		MobclickAgent.onPause(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The pages reach this screen through a static field; a closed screen is let go here,
+		// unless a newer one has already taken its place.
+		if (PhotoFragment.mContent == this) {
+			PhotoFragment.mContent = null;
+		}
+	}
+	
 }

@@ -499,4 +499,14 @@ public class MyPicRemoveActivity extends FragmentActivity {
 		MobclickAgent.onPause(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The pages reach this screen through a static field; a closed screen is let go here,
+		// unless a newer one has already taken its place.
+		if (SelPhotoFragment.mContent == this) {
+			SelPhotoFragment.mContent = null;
+		}
+	}
+	
 }

@@ -144,7 +144,11 @@ public class ProvinceActivity extends BaseActivity{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i(TAG, responseInfo.result);
-				// On this path the loading dialog is dismissed inside parseResponseInfo, not here.
+				// As for the city request, the dialog is dismissed before parsing, so it closes
+				// even if the body is null or the JSON is invalid.
+				if(getDialog().isShowing()){
+					getDialog().dismiss();
+				}
 				if(responseInfo.result != null){
 					try {
 						JSONObject info = new JSONObject(responseInfo.result);

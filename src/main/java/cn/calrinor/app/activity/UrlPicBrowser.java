@@ -96,6 +96,16 @@ public class UrlPicBrowser extends FragmentActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The pages reach this screen through a static field; a closed screen is let go here,
+		// unless a newer one has already taken its place.
+		if (PicFragment.mContent == this) {
+			PicFragment.mContent = null;
+		}
+	}
+
 	private void loadImage(String picUrl) {
 		// The position is recorded before the download starts, so a second tap on the same page
 		// only shows the toast.

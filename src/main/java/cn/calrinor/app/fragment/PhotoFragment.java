@@ -27,8 +27,8 @@ public class PhotoFragment extends Fragment {
     private ImageInfo imageInfo;
     int mNum;
     /**
-     * Static, so all instances share it. Only the first fragment to reach onActivityCreated sets
-     * it, and onCreateView depends on it already being set.
+     * Static, so all instances share it. The browser sets it before its pages are built, so
+     * onCreateView finds it set, and clears it in onDestroy.
      */
     public static MyDevicePicBrowser mContent;
     private ImageView image;

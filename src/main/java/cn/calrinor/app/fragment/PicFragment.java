@@ -23,8 +23,8 @@ public class PicFragment extends Fragment {
     private ImageInfoModel imageInfo;
     int mNum;
     /**
-     * Static and shared by all instances. Only the first fragment to reach onActivityCreated sets
-     * it, and onCreateView depends on it already being set.
+     * Static and shared by all instances. The browser sets it before its pages are built, so
+     * onCreateView finds it set, and clears it in onDestroy.
      */
     public static UrlPicBrowser mContent;
     public ImageView image;

@@ -96,8 +96,7 @@ public class FileUtil {
 	}
     
 	/**
-	 * Only direct children are deleted. A child folder that still has files stays, and so does
-	 * this folder.
+	 * Child folders are deleted with everything in them, then this folder.
 	 */
 	public static void deleteFile(File file) {
 		if (file != null && file.exists()) {
@@ -106,7 +105,7 @@ public class FileUtil {
 			} else if (file.isDirectory()) {
 				File[] files = file.listFiles();
 				for (int i = 0; files != null && i < files.length; i++) {
-					files[i].delete();
+					deleteFile(files[i]);
 				}
 				file.delete();
 			}

@@ -134,6 +134,14 @@ public class ProfileTest extends CardProfileTestBase {
     }
 
     @Test
+    public void aProvinceListThatIsNotJsonClosesTheLoadingDialog() {
+        server.on("provincesInfoURL", request -> "<html>busy</html>");
+        ProvinceActivity place = Robolectric.buildActivity(ProvinceActivity.class).setup().get();
+        settle();
+        assertFalse(place.getDialog().isShowing());
+    }
+
+    @Test
     public void skillsReachTheServerAndStay() {
         login("1");
         UserProfile profile = openProfile();

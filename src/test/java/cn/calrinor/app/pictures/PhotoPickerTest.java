@@ -28,6 +28,7 @@ import cn.calrinor.app.activity.MyDevicePicActivity;
 import cn.calrinor.app.activity.MyDevicePicBrowser;
 import cn.calrinor.app.activity.MyPicRemoveActivity;
 import cn.calrinor.app.adapter.LocalImageAdapter;
+import cn.calrinor.app.fragment.PhotoFragment;
 import cn.calrinor.app.model.CoverInfo;
 import cn.calrinor.app.model.ImageInfo;
 import cn.calrinor.app.view.ImgBrowserViewPager;
@@ -205,6 +206,26 @@ public class PhotoPickerTest extends AppTestBase {
         back(browser, pics);
         back(pics, albums);
         assertEquals(List.of(mid, newest), ids(albums));
+    }
+
+    @Test
+    public void theAlbumScreenKeepsItsPicturesAndTicksWhenRecreatedAndAClosedBrowserIsLetGo() {
+        MyDevicePicActivity pics = cameraAlbum(albums(3));
+        ActivityController<?> screen = started.get(started.size() - 1);
+        cell(pics, 0).findViewById(R.id.cover_ib).performClick();
+        cell(pics, 1).findViewById(R.id.cover_v).performClick();
+        MyDevicePicBrowser browser = next(pics, MyDevicePicBrowser.class, 2);
+        browser.findViewById(R.id.nav_left_btn).performClick();
+        back(browser, pics);
+        started.remove(started.size() - 1).pause().stop().destroy();
+        assertNull(PhotoFragment.mContent);
+
+        screen.recreate();
+        pics = (MyDevicePicActivity) screen.get();
+        assertEquals(3, ((GridView) pics.findViewById(R.id.grid)).getAdapter().getCount());
+        assertEquals("发送(1/3)", text(pics, R.id.nav_right_btn));
+        pics.findViewById(R.id.nav_right_btn).performClick();
+        assertEquals(List.of(newest), ids(pics));
     }
 
     @Test

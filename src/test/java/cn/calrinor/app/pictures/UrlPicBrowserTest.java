@@ -9,9 +9,11 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import cn.calrinor.app.AppTestBase;
 import cn.calrinor.app.R;
@@ -23,19 +25,21 @@ import cn.calrinor.app.utils.FileUtil;
 import cn.calrinor.app.view.ImgBrowserViewPager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class UrlPicBrowserTest extends AppTestBase {
 
     /** The browser as a post's picture grid opens it: tapping the picture at index. */
-    private UrlPicBrowser openFromGrid(int index) {
+    private ActivityController<UrlPicBrowser> openFromGrid(int index) {
         Activity post = Robolectric.buildActivity(Activity.class).setup().get();
         UrlCoverImageAdapter adapter = new UrlCoverImageAdapter(post, R.layout.faq_gv_item_two,
                 "browse_engine.png,browse_brake.png".split(","));
         adapter.getView(index, null, new GridView(post)).findViewById(R.id.image).performClick();
         Intent intent = nextStarted();
         assertEquals(UrlPicBrowser.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(UrlPicBrowser.class, intent).setup().get();
+        return Robolectric.buildActivity(UrlPicBrowser.class, intent).setup();
     }
 
     /** The page's picture once the server's bitmap is shown: its width and height. */
@@ -59,7 +63,7 @@ public class UrlPicBrowserTest extends AppTestBase {
 
     @Test
     public void browsesTheServersPicturesPagesZoomsRotatesAndSaves() {
-        UrlPicBrowser browser = openFromGrid(0);
+        UrlPicBrowser browser = openFromGrid(0).get();
         assertEquals("320x240", shown(browser, "browse_engine.png"));
 
         ((ImgBrowserViewPager) browser.findViewById(R.id.view_pager)).setCurrentItem(1);
@@ -80,5 +84,24 @@ public class UrlPicBrowserTest extends AppTestBase {
         assertEquals("图片已保存到" + saved.getPath(), ShadowToast.getTextOfLatestToast());
         browser.findViewById(R.id.save_btn).performClick();
         assertEquals("图片已下载", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClosedBrowserIsLetGoByItsPages() {
+        ActivityController<UrlPicBrowser> browser = openFromGrid(1);
+        shown(browser.get(), "browse_brake.png");
+        browser.pause().stop().destroy();
+        assertNull(PicFragment.mContent);
+    }
+
+    @Test
+    public void clearingTheCacheDeletesTheStoredBrandPictures() throws Exception {
+        File brand = new File(FileUtil.FILE_BRAND_DIR, "brand_1.png");
+        brand.getParentFile().mkdirs();
+        Files.write(brand.toPath(), new byte[1536 * 1024]);
+        assertEquals("1.50M", FileUtil.getCacheNum());
+        FileUtil.deleteCacheFile();
+        assertFalse(brand.exists());
+        assertEquals("0.00M", FileUtil.getCacheNum());
     }
 }
