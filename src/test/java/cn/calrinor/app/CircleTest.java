@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.calrinor.app.activity.CircleDetail;
 import cn.calrinor.app.activity.Login;
@@ -35,6 +38,9 @@ import cn.calrinor.app.activity.QuestionsAndAnswers;
 import cn.calrinor.app.activity.UrlPicBrowser;
 import cn.calrinor.app.adapter.LocalImageAdapter;
 import cn.calrinor.app.model.ImageInfo;
+import cn.calrinor.app.view.LoadingFooter;
+import cn.calrinor.app.view.PageListView;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,8 +60,12 @@ public class CircleTest extends QaTestBase {
     }
 
     private static void addPost(String content, long time) {
+        addPost("4", content, time);
+    }
+
+    private static void addPost(String userId, String content, long time) {
         Map<String, Object> post = new LinkedHashMap<String, Object>();
-        post.put("user_id", "4");
+        post.put("user_id", userId);
         post.put("content", content);
         post.put("images", "");
         post.put("location", "北京");
@@ -250,5 +260,121 @@ public class CircleTest extends QaTestBase {
         assertEquals("帖子内容不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(5, server.db.table("posts").size());
         assertFalse(pub.isFinishing());
+    }
+    /** Page 2 fails, is refused, then cannot be read; each time the footer ends and page 2 is asked for again. */
+    private static void failPageTwoThreeWays(String endpoint, PageListView list, List<String> pages) {
+        server.on(endpoint, request -> {
+            pages.add(request.get("page"));
+            throw new IOException("数据库不可用");
+        });
+        scrollToEnd(list);
+        server.on(endpoint, request -> {
+            pages.add(request.get("page"));
+            return pages.size() == 2 ? StubServer.error("001") : "服务器维护中";
+        });
+        scrollToEnd(list);
+        scrollToEnd(list);
+        assertEquals(LoadingFooter.State.TheEnd, list.getState());
+        assertEquals(Arrays.asList("2", "2", "2"), pages);
+    }
+
+    @Test
+    public void circlePageThatFailsIsAskedForAgainAndARefreshThenReplacesTheList() throws IOException {
+        login("1");
+        for (int i = 0; i < 20; i++) {
+            addPost("旧帖" + i, 1790000000L - i);
+        }
+        PageListView list = (PageListView) circle();
+        failPageTwoThreeWays("bbsListURL", list, new ArrayList<String>());
+        server.reset();
+        pull((SwipeRefreshLayout) qa.circleFrg.getView().findViewById(R.id.swipeRefreshLayout));
+        assertEquals(5, rows(list).size());
+    }
+
+    @Test
+    public void myPostsPageThatFailsIsAskedForAgainAndARefreshThenReplacesTheList() throws IOException {
+        login("1");
+        for (int i = 0; i < 20; i++) {
+            addPost("1", "我的旧帖" + i, 1790000000L - i);
+        }
+        MyCircle my = myCircle();
+        PageListView list = (PageListView) my.findViewById(R.id.listview);
+        failPageTwoThreeWays("myPostListURL", list, new ArrayList<String>());
+        server.reset();
+        pull((SwipeRefreshLayout) my.findViewById(R.id.swipeRefreshLayout));
+        assertEquals(2, rows(list).size());
+    }
+
+    @Test
+    public void aRefreshThatFindsNoPostsEmptiesTheLists() {
+        login("1");
+        MyCircle my = myCircle();
+        ListView all = circle();
+        server.db.table("posts").clear();
+        pull((SwipeRefreshLayout) my.findViewById(R.id.swipeRefreshLayout));
+        pull((SwipeRefreshLayout) qa.circleFrg.getView().findViewById(R.id.swipeRefreshLayout));
+        for (ListView list : Arrays.asList((ListView) my.findViewById(R.id.listview), all)) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            assertEquals(list.getFooterViewsCount(), list.getCount());
+        }
+    }
+
+    @Test
+    public void scrollingMyPostsBeforeTheyArriveWaitsForThem() throws InterruptedException {
+        login("1");
+        CountDownLatch answer = new CountDownLatch(1);
+        server.on("myPostListURL", request -> {
+            answer.await(10, TimeUnit.SECONDS);
+            Map<String, Object> reply = StubServer.ok();
+            reply.put("data", new ArrayList<Object>());
+            return reply;
+        });
+        MyCircle my = Robolectric.buildActivity(MyCircle.class).setup().get();
+        ListView list = (ListView) my.findViewById(R.id.listview);
+        ((AbsListView.OnScrollListener) field(list, AbsListView.class, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        answer.countDown();
+        settle();
+        assertEquals(0, my.mAdapter.getCount());
+    }
+
+    @Test
+    public void postsAndRepliesOfAnAuthorWithoutTypeOrOfNoKnownAuthorAreDrawn() {
+        login("1");
+        server.db.find("users", "id", "4").remove("user_type");
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("article_id", "1");
+        reply.put("user_id", "99");
+        reply.put("content", "账号已注销");
+        reply.put("add_time", "1797200000");
+        server.db.insert("post_replies", reply);
+        assertEquals("赵师傅", texts(circle(), R.id.name).get(4));
+        CircleDetail detail = Robolectric.buildActivity(CircleDetail.class, new Intent().putExtra("post_id", "1")).setup().get();
+        settle();
+        assertEquals("赵师傅", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        assertEquals(Arrays.asList("张师傅", "赵师傅", ""), texts((ListView) detail.findViewById(R.id.listview), R.id.name));
+    }
+
+    @Test
+    public void aPostWithoutPraiseStatusIsDrawn() {
+        server.on("bbsListURL", request -> "{\"return_status\":1,\"data\":[{\"id\":\"1\",\"content\":\"没有点赞状态\","
+                + "\"images\":\"\",\"add_time\":\"1797084300\",\"praise\":\"2\",\"replay_num\":\"2\"}]}");
+        assertEquals(Arrays.asList("没有点赞状态"), texts(circle(), R.id.content));
+    }
+
+    @Test
+    public void aDetailThatCannotBeReadLetsGoOfTheScreenAndStillTakesAReply() {
+        login("1");
+        server.on("postDetailURL", request -> "服务器维护中");
+        CircleDetail detail = Robolectric.buildActivity(CircleDetail.class, new Intent().putExtra("post_id", "1")).setup().get();
+        settle();
+        assertFalse(detail.getDialog().isShowing());
+        ((TextView) detail.findViewById(R.id.qst_content_et)).setText("先回复一句");
+        click(detail, R.id.qst_pub_btn);
+        assertEquals("已回复", ShadowToast.getTextOfLatestToast());
+        assertEquals("先回复一句", server.db.where("post_replies", "article_id", "1").get(2).get("content"));
+        assertFalse(((SwipeRefreshLayout) detail.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 }

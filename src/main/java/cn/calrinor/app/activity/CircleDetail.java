@@ -322,10 +322,16 @@ public class CircleDetail extends BaseActivity implements View.OnTouchListener,S
 					try {
 						JSONObject info = new JSONObject(responseInfo.result);
 						parseResponseInfo(info);
-					} catch (JSONException e) {
+					} catch (JSONException | IOException e) {
 						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
+						// A body that cannot be read ends the load as a failure does.
+						listview.setState(LoadingFooter.State.TheEnd);
+						if (getDialog().isShowing()) {
+							getDialog().dismiss();
+						}
+						if (swipeRefreshLayout.isRefreshing()) {
+							swipeRefreshLayout.setRefreshing(false);
+						}
 					}
 				}
 			}
@@ -374,7 +380,7 @@ public class CircleDetail extends BaseActivity implements View.OnTouchListener,S
 					myHead.name.setText(user.getUser_name());
 					// Type "1" users show their own avatar. Every other type shows the photo from
 					// the signed info, if there is one.
-					if(user.getUser_type().equals("1")){
+					if("1".equals(user.getUser_type())){
 						String avaUrl = user.getAvatar();
 						if(avaUrl != null){
 							imageLoader.displayImage(URLManager.URL_IMAGE_BASE + avaUrl, myHead.avatar,
@@ -406,7 +412,7 @@ public class CircleDetail extends BaseActivity implements View.OnTouchListener,S
 					String userType = user.getUser_type();
 					// Only types "1" and "2" change the badge. For any other type, identity_v
 					// keeps whatever visibility it already had.
-					if (userType.equals("1")) {
+					if ("1".equals(userType)) {
 						if (isCertificate.equals("1")) {
 							myHead.identity_v.setVisibility(View.VISIBLE);
 							myHead.identity_v.setImageResource(R.drawable.identity_v);
@@ -414,7 +420,7 @@ public class CircleDetail extends BaseActivity implements View.OnTouchListener,S
 							myHead.identity_v.setVisibility(View.GONE);
 						}
 
-					}else if(userType.equals("2")){
+					}else if("2".equals(userType)){
 						if (isCertificate.equals("1")) {
 							myHead.identity_v.setVisibility(View.VISIBLE);
 							myHead.identity_v.setImageResource(R.drawable.blue_v);
@@ -513,7 +519,7 @@ public class CircleDetail extends BaseActivity implements View.OnTouchListener,S
 
 			}
 			// Replies are read even when postModel is null. A missing "replies" key throws
-			// JSONException and skips the dismiss steps below.
+			// JSONException and skips the dismiss steps below; dataRequest's catch takes them.
 			JSONArray replies = info.getJSONArray("replies");
 			replyDataList = ObjectMapperUtil.getInstance().getObjects(
 					replies.toString(), new TypeReference<List<CircleModel>>() {
@@ -560,9 +566,9 @@ public class CircleDetail extends BaseActivity implements View.OnTouchListener,S
 			String time_stamp = String
 					.valueOf(System.currentTimeMillis() / 1000);
 			map.put("time_stamp", time_stamp);
-			// postModel must already be loaded from dataRequest. Before that, getId would be
-			// called on null.
-			map.put("article_id", "" + postModel.getId());
+			// The post's id comes from the intent, so a reply can be sent before the post has loaded
+			// or after its load failed.
+			map.put("article_id", "" + post_id);
 			map.put("content", "" + qst_content_et.getText().toString());
 			map.put("user_id", "" + user.getUser().getId());
 			// add_time reuses the same seconds value as time_stamp.

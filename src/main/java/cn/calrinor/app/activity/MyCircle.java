@@ -137,12 +137,12 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Fires only once scrolling has stopped and the last visible position equals the
                 // adapter count, one past the last data row.
-                if (listview.getLastVisiblePosition() == mAdapter.getCount() &&
+                if (mAdapter != null && listview.getLastVisiblePosition() == mAdapter.getCount() &&
                         scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     listview.setState(LoadingFooter.State.Loading);
                     try {
                         // The page number goes up before the request is sent. onRefresh sets it
-                        // back to 1.
+                        // back to 1, and a failed load-more takes it back down.
                         page = page + 1;
                         isLoadMore = true;
                         initData(false, false, true, page);
@@ -216,6 +216,11 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
                                 handleCircleListData(info);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (isLoadMore) {
+									listview.setState(LoadingFooter.State.TheEnd);
+									MyCircle.this.page--;
+									MyCircle.this.isLoadMore = false;
+								}
 							}
 						} 
 					}
@@ -229,10 +234,12 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
-                        // A failed load-more ends the footer and clears the field flag, so the
-                        // next success replaces the list instead of appending to it.
+                        // A failed load-more ends the footer, rolls the page back and clears the
+                        // field flag, so the next success replaces the list instead of appending to
+                        // it and scrolling again asks for the same page.
                         if (isLoadMore) {
                             listview.setState(LoadingFooter.State.TheEnd);
+                            MyCircle.this.page--;
                             MyCircle.this.isLoadMore = false;
                         }
 					}
@@ -246,13 +253,19 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * A return_status other than 1 shows the tip for error_code. On success, the isLoadMore field,
-     * not the request's parameter, decides between replace and append.
+     * A return_status other than 1 shows the tip for error_code and ends a load-more as a failure
+     * does. On success, the isLoadMore field, not the request's parameter, decides between replace
+     * and append.
      */
     private void handleCircleListData(JSONObject info) throws JSONException {
         if (info.getInt("return_status") != 1) {
             String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code, MyCircle.this);
+            if (isLoadMore) {
+                listview.setState(LoadingFooter.State.TheEnd);
+                page--;
+                isLoadMore = false;
+            }
         } else {
             JSONArray dateArray = info.getJSONArray("data");
             if (!isLoadMore) {
@@ -284,7 +297,7 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
         if (this.mAdapter == null) {
             this.mAdapter = new CircleAdapter(this, MyCircle.this, this.dataList, 1);
             listview.setAdapter(this.mAdapter);
-        } else if (this.dataList.size() > 0) {
+        } else {
             this.mAdapter.setDataChanged(this.dataList, 1);
         }
 

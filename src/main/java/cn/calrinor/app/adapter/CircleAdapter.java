@@ -152,7 +152,7 @@ public class CircleAdapter extends BaseAdapter {
 			if (userInfo != null) {
 				// User type "1" takes its avatar from user_info. Every other type takes it from
 				// signed_info's personal_photo. A missing photo passes an empty URI to the loader.
-				if (userInfo.getUser_type().equals("1")) {
+				if ("1".equals(userInfo.getUser_type())) {
 					String carAvaUrl = userInfo.getAvatar();
 					if (carAvaUrl != null) {
 						imageLoader.displayImage(URLManager.URL_IMAGE_BASE
@@ -294,9 +294,9 @@ public class CircleAdapter extends BaseAdapter {
 			holder.praise_num.setText(model.getPraise());
 			String praiseStatus = model.getPraise_status();
 			// "0" means not yet praised, and a click sends the request if the user is logged in.
-			// "1" only shows a toast. Any other value leaves the drawable and click state as
-			// inflated.
-			if (praiseStatus.equals("0")) {
+			// "1" only shows a toast. Any other value, or none, leaves the drawable and click state
+			// as inflated.
+			if ("0".equals(praiseStatus)) {
 				holder.praise_num.setCompoundDrawablesWithIntrinsicBounds(context
 						.getResources().getDrawable(R.drawable.praise_not), null,
 						null, null);
@@ -314,7 +314,7 @@ public class CircleAdapter extends BaseAdapter {
 						}
 					}
 				});
-			} else if (praiseStatus.equals("1")) {
+			} else if ("1".equals(praiseStatus)) {
 				holder.praise_num.setCompoundDrawablesWithIntrinsicBounds(context
 						.getResources().getDrawable(R.drawable.praise_is), null,
 						null, null);

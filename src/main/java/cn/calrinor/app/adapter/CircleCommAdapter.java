@@ -114,9 +114,9 @@ public class CircleCommAdapter extends BaseAdapter {
 		}
 		CircleModel model = dataList.get(position);
 		if(model != null){
-			holder.name.setText(""+model.getUser_info().getUser_name());
+			holder.name.setText(model.getUser_info() == null ? "" : ""+model.getUser_info().getUser_name());
 			holder.location.setText(""+model.getLocation());
-			String isCertificate = model.getUser_info().getUser_diff();
+			String isCertificate = model.getUser_info() == null ? null : model.getUser_info().getUser_diff();
 			// The badge shows only when user_diff is "1". user_type "1" picks identity_v, and
 			// anything else, including null, picks blue_v.
 			if(model.getUser_info() != null && model.getUser_info().getUser_diff() != null){
@@ -185,7 +185,7 @@ public class CircleCommAdapter extends BaseAdapter {
 			holder.comm_num.setVisibility(View.GONE);
 			//头像设置
 			
-			if(model.getUser_info() != null && model.getUser_info().getUser_type().equals("1") ){
+			if(model.getUser_info() != null && "1".equals(model.getUser_info().getUser_type()) ){
 				String carAvaUrl = model.getUser_info().getAvatar();
 				if (carAvaUrl != null) {
 					imageLoader.displayImage(URLManager.URL_IMAGE_BASE + carAvaUrl, holder.avatar, carLogoOptions,
@@ -195,11 +195,11 @@ public class CircleCommAdapter extends BaseAdapter {
 					// carLogoOptions give for an empty URI.
 					imageLoader.displayImage("", holder.avatar, carLogoOptions, animateFirstListener);
 				}
-			}else{
+			}else if(model.getUser_info() != null){
 				
 				CertificateModel signModel= model.getUser_info().getSigned_info();
-				// Without signed_info the avatar is not touched and keeps the freshly inflated
-				// default.
+				// Without user_info or signed_info the avatar is not touched and keeps the freshly
+				// inflated default.
 				if(signModel != null){
 					String avaUrl = signModel.getPersonal_photo();
 					if(avaUrl != null){

@@ -62,7 +62,7 @@ public class CircleFragment extends Fragment implements
 	public boolean firstCome = true;
 	/**
 	 * Page number of the latest request. onRefresh resets it to 1, and each load-more raises it
-	 * before sending.
+	 * before sending and lowers it again when that load fails.
 	 */
 	private int page = 1;
 	private int per_page = 20;
@@ -127,7 +127,7 @@ public class CircleFragment extends Fragment implements
 
 				// This fires only once scrolling has stopped (0 is SCROLL_STATE_IDLE) and the last
 				// visible position equals the adapter's item count.
-				if (listview.getLastVisiblePosition() == mAdapter.getCount()
+				if (mAdapter != null && listview.getLastVisiblePosition() == mAdapter.getCount()
 						&& scrollState == 0) {
 					listview.setState(LoadingFooter.State.Loading);
 					try {
@@ -212,6 +212,11 @@ public class CircleFragment extends Fragment implements
 						handleCircleListData(info);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (isLoadMore) {
+							listview.setState(LoadingFooter.State.TheEnd);
+							CircleFragment.this.page--;
+							CircleFragment.this.isLoadMore = false;
+						}
 					}
 				}
 			}
@@ -225,9 +230,11 @@ public class CircleFragment extends Fragment implements
 					swipeRefreshLayout.setRefreshing(false);
 				}
 				// This is the captured parameter. The field is cleared too, so the next successful
-				// load replaces rather than appends.
+				// load replaces rather than appends, and the page is rolled back, so the next
+				// load-more asks for the same page.
 				if (isLoadMore) {
 					listview.setState(LoadingFooter.State.TheEnd);
+					CircleFragment.this.page--;
 					CircleFragment.this.isLoadMore = false;
 				}
 			}
@@ -235,11 +242,16 @@ public class CircleFragment extends Fragment implements
 	}
 
 	private void handleCircleListData(JSONObject info) throws JSONException {
-		// Any return_status other than 1 is an error. error_code goes to ErrorCodeUtils and the
-		// current list stays unchanged.
+		// Any return_status other than 1 is an error. error_code goes to ErrorCodeUtils, the
+		// current list stays unchanged and a load-more ends as a failed one does.
 		if (info.getInt("return_status") != 1) {
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
+			if (isLoadMore) {
+				listview.setState(LoadingFooter.State.TheEnd);
+				page--;
+				isLoadMore = false;
+			}
 		} else {
 
 			// 动态列表数据
@@ -272,8 +284,8 @@ public class CircleFragment extends Fragment implements
 
 	/**
 	 * When loading more, nextDataList is appended. The first result creates the adapter, and later
-	 * ones update it only if dataList is non-empty. The method always finishes with the footer set
-	 * to TheEnd and isLoadMore reset.
+	 * ones update it. The method always finishes with the footer set to TheEnd and isLoadMore
+	 * reset.
 	 */
 	private void setAdapter() {
 		if (isLoadMore) {
@@ -284,9 +296,7 @@ public class CircleFragment extends Fragment implements
 					0);
 			listview.setAdapter(mAdapter);
 		} else {
-			if (dataList.size() > 0) {
-				mAdapter.setDataChanged(dataList, 0);
-			}
+			mAdapter.setDataChanged(dataList, 0);
 		}
 
 		listview.setState(LoadingFooter.State.TheEnd);
