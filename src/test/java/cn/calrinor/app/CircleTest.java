@@ -313,12 +313,9 @@ public class CircleTest extends QaTestBase {
         server.db.table("posts").clear();
         pull((SwipeRefreshLayout) my.findViewById(R.id.swipeRefreshLayout));
         pull((SwipeRefreshLayout) qa.circleFrg.getView().findViewById(R.id.swipeRefreshLayout));
-        for (ListView list : Arrays.asList((ListView) my.findViewById(R.id.listview), all)) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            assertEquals(list.getFooterViewsCount(), list.getCount());
-        }
+        // the lists' own counts: the footer alone, not the rows shown before
+        assertEquals(1, ((ListView) my.findViewById(R.id.listview)).getCount());
+        assertEquals(1, all.getCount());
     }
 
     @Test
