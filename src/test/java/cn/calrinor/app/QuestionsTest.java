@@ -1,12 +1,16 @@
 package cn.calrinor.app;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +19,10 @@ import com.alibaba.mobileim.ChattingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -31,11 +37,17 @@ import cn.calrinor.app.activity.MyCircle;
 import cn.calrinor.app.activity.QuestionsAndAnswers;
 import cn.calrinor.app.activity.UrlPicBrowser;
 import cn.calrinor.app.fragment.AskFragment;
+import cn.calrinor.app.pictures.DeviceGallery;
 import cn.calrinor.app.view.EmoteInputView;
 import cn.calrinor.app.view.EmoticonsEditText;
+import cn.calrinor.app.view.LoadingFooter;
+import cn.calrinor.app.view.PageListView;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class QuestionsTest extends QaTestBase {
 
@@ -72,7 +84,7 @@ public class QuestionsTest extends QaTestBase {
         click(detail, R.id.qst_pub_btn);
     }
 
-    private static void addAsk(String content, String askType, long time) {
+    private static Map<String, Object> addAsk(String content, String askType, long time) {
         Map<String, Object> ask = new LinkedHashMap<String, Object>();
         ask.put("user_id", "2");
         ask.put("content", content);
@@ -81,7 +93,125 @@ public class QuestionsTest extends QaTestBase {
         ask.put("ask_type", askType);
         ask.put("accept_answer", "0");
         ask.put("create_time", String.valueOf(time));
-        server.db.insert("asks", ask);
+        return server.db.insert("asks", ask);
+    }
+
+    /** count older questions that user 1 asked and answered himself ("我的问题0" the newest). */
+    private static void addMine(int count) {
+        for (int i = 0; i < count; i++) {
+            Map<String, Object> ask = addAsk("我的问题" + i, "0", 1790000000L - i);
+            ask.put("user_id", "1");
+            Map<String, Object> answer = new LinkedHashMap<String, Object>();
+            answer.put("ask_id", ask.get("id"));
+            answer.put("user_id", "1");
+            answer.put("sub_ask", "0");
+            server.db.insert("answers", answer);
+        }
+    }
+
+    /** Back to the seed data and endpoints (ending a replaced one), with count questions of user 1. */
+    private static void restore(int count) throws IOException {
+        server.reset();
+        addMine(count);
+    }
+
+    /**
+     * A load-more answered with an error status, then a pull, shows page 1 alone; a load-more that
+     * fails on the network, then a scroll to the end, adds page 2 (25 rows in all).
+     */
+    private ListView failedLoadMoresAreLoadedAgain(QuestionsAndAnswers qa, int position, String endpoint,
+            int count) throws IOException {
+        ListView list = page(qa, position);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        server.on(endpoint, request -> StubServer.error("001"));
+        scrollToEnd(list);
+        restore(count);
+        pull(layout);
+        assertEquals(20, rows(list).size());
+        server.on(endpoint, request -> {
+            throw new IOException("数据库不可用");
+        });
+        scrollToEnd(list);
+        assertEquals(LoadingFooter.State.TheEnd, ((PageListView) list).getState());
+        restore(count);
+        scrollToEnd(list);
+        assertEquals(25, rows(list).size());
+        assertEquals("我的问题" + (count - 1), texts(list, R.id.content).get(24));
+        return list;
+    }
+
+    @Test
+    public void allQuestionsLoadAFailedPageAgain() throws IOException {
+        login("1");
+        addMine(20);
+        failedLoadMoresAreLoadedAgain(openQa(), 0, "askListURl", 20);
+    }
+
+    @Test
+    public void myQuestionsLoadAFailedPageAgainAndAPageOnlyOnce() throws IOException {
+        login("1");
+        addMine(24);
+        ListView list = failedLoadMoresAreLoadedAgain(openQa(), 3, "askListURl", 24);
+        pull((SwipeRefreshLayout) list.getParent());
+        // the list comes to rest at its end twice before the server answers
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 60000);
+        ((AbsListView.OnScrollListener) field(list, AbsListView.class, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
+        assertEquals(25, rows(list).size());
+    }
+
+    @Test
+    public void myAnswersScrollBeforeAListLoadAFailedPageAgainAndEmpty() throws IOException {
+        login("1");
+        server.on("myAnswerURL", request -> {
+            throw new IOException("数据库不可用");
+        });
+        QuestionsAndAnswers qa = openQa();
+        ListView list = page(qa, 4);
+        scrollToEnd(list);
+        restore(23);
+        pull((SwipeRefreshLayout) list.getParent());
+        failedLoadMoresAreLoadedAgain(qa, 4, "myAnswerURL", 23);
+        server.db.table("answers").clear();
+        pull((SwipeRefreshLayout) list.getParent());
+        assertEquals(0, rows(list).size());
+        // the list is told that its rows are gone (else its next layout throws)
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
+    @Test
+    public void usersWithoutAUserTypeShowInTheDetail() {
+        login("1");
+        server.db.find("users", "id", "2").remove("user_type");
+        server.db.find("users", "id", "4").remove("user_type");
+        AskDetail detail = detail("1");
+        assertEquals("李车主", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        assertEquals(2, rows(list(detail)).size());
+    }
+
+    @Test
+    public void anUnreadableDetailEndsItsDialogAndAnsweringStillWorks() throws IOException {
+        login("1");
+        server.on("askDetailURl", request -> "<html>维护中</html>");
+        AskDetail detail = detail("1");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.reset();
+        publish(detail, "也检查一下机油泵");
+        assertEquals("已回答", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, rows(list(detail)).size());
+    }
+
+    @Test
+    public void aPickedPictureTheGalleryLacksIsNotFound() {
+        Robolectric.setupContentProvider(DeviceGallery.class, MediaStore.AUTHORITY);
+        AskDetail detail = detail("1");
+        click(detail, R.id.from_photo);
+        shadowOf(detail).receiveResult(nextStarted(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("没有找到图片", ShadowToast.getTextOfLatestToast());
     }
 
     private static int visibility(View row, int id) {

@@ -235,7 +235,7 @@ public class AskDetail extends BaseActivity implements View.OnTouchListener,Swip
 		initView();
 	try {
 		// The dialog is shown before the request; the success path of parseResponseInfo, its error
-		// branch and onFailure each dismiss it.
+		// branch and onFailure (also reached for an unreadable reply) each dismiss it.
 		getDialog().show();
 		dataRequest();
 	} catch (IOException e) {
@@ -325,8 +325,10 @@ public class AskDetail extends BaseActivity implements View.OnTouchListener,Swip
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure(null, e.toString());
 					} catch (IOException e) {
 						e.printStackTrace();
+						onFailure(null, e.toString());
 					}
                 }
 			}
@@ -376,7 +378,7 @@ public class AskDetail extends BaseActivity implements View.OnTouchListener,Swip
 					// User type "1" takes the avatar field and the identity_v badge, type "2"
 					// takes personal_photo and the blue_v badge. Any other type loads
 					// URL_IMAGE_BASE with an empty path and leaves the badge as it was.
-					if (userType.equals("1")) {
+					if ("1".equals(userType)) {
 						avatar =bUser.getAvatar();
 						if (isCertificate.equals("1")) {
 							myHead.identity_v.setVisibility(View.VISIBLE);
@@ -385,7 +387,7 @@ public class AskDetail extends BaseActivity implements View.OnTouchListener,Swip
 							myHead.identity_v.setVisibility(View.GONE);
 						}
 						
-					}else if (userType.equals("2")) {
+					}else if ("2".equals(userType)) {
 						if (bUser.getPersonal_photo()!=null) {
 							avatar =bUser.getPersonal_photo();
 						}
@@ -528,9 +530,9 @@ public class AskDetail extends BaseActivity implements View.OnTouchListener,Swip
 		HashMap<String, String> map = new HashMap<String, String>();
 		String time_stamp = String.valueOf(System.currentTimeMillis() / 1000);
 		map.put("time_stamp",time_stamp);
-		// Uses the id from the loaded model, so this needs a detail response that produced a
-		// non-null model.
-		map.put("ask_id",""+model.getId());
+		// The question's id from the intent, so an answer can be sent even if the detail failed to
+		// load.
+		map.put("ask_id",""+ask_id);
 		map.put("content",""+qst_content_et.getText().toString());
 		map.put("user_id",""+user.getId());
 		RequestParams params = SignatureAlgorithm.getRequestParams(map);
@@ -957,12 +959,11 @@ public class AskDetail extends BaseActivity implements View.OnTouchListener,Swip
 		String notFoundMsg = this.getResources().getString(
 				R.string.cant_find_pictures);
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			picturePath = cursor.getString(columnIndex);
+			picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 			cursor.close();
-			// The path may come back as null or as the literal text "null"; both count as not
-			// found.
+			// The path may come back as null or as the literal text "null", or be missing (no row
+			// or no data column); all count as not found.
 			if (picturePath == null || picturePath.equals("null")) {
 				Toast toast = Toast.makeText(this, notFoundMsg,
 						Toast.LENGTH_SHORT);

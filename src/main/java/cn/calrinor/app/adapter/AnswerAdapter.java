@@ -136,7 +136,7 @@ public class AnswerAdapter extends BaseAdapter {
             }
 
             //头像
-            if (model.getUser().getUser_type().equals("1")) {
+            if ("1".equals(model.getUser().getUser_type())) {
                 //汽车图标顯示
                 String carAvaUrl = model.getUser().getAvatar();
                 // user_type "1" takes its image from avatar, other users from personal_photo, both

@@ -61,7 +61,7 @@ public class AskFragment extends Fragment {
 	private boolean firstCome = true;
 	/**
 	 * Page number of the latest request. Refresh resets it to 1, and each load-more raises it
-	 * before sending.
+	 * before sending and lowers it again if it fails.
 	 */
 	private int page = 1;
 	private int per_page = 20;
@@ -141,8 +141,10 @@ public class AskFragment extends Fragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 				// This fires only once scrolling has stopped (0 is SCROLL_STATE_IDLE) and the last
-				// visible position equals the adapter's item count.
-				if (listview.getLastVisiblePosition() == mAdapter.getCount()
+				// visible position equals the adapter's item count, with a list loaded and no
+				// load-more under way.
+				if (mAdapter != null && !isLoadMore
+						&& listview.getLastVisiblePosition() == mAdapter.getCount()
 						&& scrollState == 0) {
 					listview.setState(LoadingFooter.State.Loading);
 					try {
@@ -228,6 +230,13 @@ public class AskFragment extends Fragment {
 						e.printStackTrace();
 					}
 				}
+				// A load-more that did not reach setAdapter (error status, unparsable body) ends
+				// as a failed one.
+				if (isLoadMore && AskFragment.this.isLoadMore) {
+					listview.setState(LoadingFooter.State.TheEnd);
+					AskFragment.this.page--;
+					AskFragment.this.isLoadMore = false;
+				}
 			}
 
 			public void onFailure(HttpException e, String msg) {
@@ -239,9 +248,11 @@ public class AskFragment extends Fragment {
 					swipeRefreshLayout.setRefreshing(false);
 				}
 				// This is the parameter captured at call time. The field is cleared too, so a
-				// later refresh is not treated as an append.
+				// later refresh is not treated as an append, and the page is rolled back, so the
+				// next scroll asks for it again.
 				if (isLoadMore) {
 					listview.setState(LoadingFooter.State.TheEnd);
+					AskFragment.this.page--;
 					AskFragment.this.isLoadMore = false;
 				}
 			}
@@ -285,8 +296,9 @@ public class AskFragment extends Fragment {
 
 	/**
 	 * When loading more, nextDataList is appended to dataList. The first result creates the
-	 * adapter, and later results update it only if the list is non-empty. The method always ends
-	 * with the footer set to TheEnd and isLoadMore cleared.
+	 * adapter, and later results update it if the list is non-empty; an empty one (whose old list
+	 * was cleared) only notifies it. The method always ends with the footer set to TheEnd and
+	 * isLoadMore cleared.
 	 */
 	private void setAdapter() {
 		if (isLoadMore) {
@@ -299,6 +311,8 @@ public class AskFragment extends Fragment {
 			if (dataList.size() > 0) {
 				mAdapter.setDataChange(getActivity(), getActivity(), 0,
 						dataList);
+			} else {
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 

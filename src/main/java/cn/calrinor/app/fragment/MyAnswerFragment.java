@@ -66,8 +66,8 @@ public class MyAnswerFragment extends Fragment {
     private boolean isFirstLoad = true;
     private boolean isPull = false;
     /**
-     * The scroll listener sets this before a load-more request, and setAdapter or onFailure clears
-     * it. handleTechServeResult reads this field, not the initData parameter of the same name, to
+     * The scroll listener sets this before a load-more request, and setAdapter or a failed
+     * load-more clears it. handleTechServeResult reads this field, not the initData parameter of the same name, to
      * choose between replacing and appending.
      */
     private boolean isLoadMore = false;
@@ -75,7 +75,7 @@ public class MyAnswerFragment extends Fragment {
 
     /**
      * The next page to request, counted from 1. Pull-to-refresh resets it to 1, and each load-more
-     * increments it before the request goes out.
+     * increments it before the request goes out and decrements it again if it fails.
      */
     private int page = 1;
     private int per_page = 20;
@@ -140,7 +140,8 @@ public class MyAnswerFragment extends Fragment {
                 // Positions count from 0, so with 20 rows the last is 19. This equals getCount()
                 // only when a row past the data, at position 20, is visible and scrolling has
                 // stopped.
-                if (listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+                // Only once a list is loaded and while no load-more is under way.
+                if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
                     listview.setState(LoadingFooter.State.Loading);
                     try {
                         page++;
@@ -227,6 +228,13 @@ public class MyAnswerFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
+                // A load-more that did not reach setAdapter (error status, unparsable body) ends
+                // as a failed one.
+                if (isLoadMore && MyAnswerFragment.this.isLoadMore) {
+                    listview.setState(LoadingFooter.State.TheEnd);
+                    MyAnswerFragment.this.page--;
+                    MyAnswerFragment.this.isLoadMore = false;
+                }
             }
 
             @Override
@@ -238,10 +246,11 @@ public class MyAnswerFragment extends Fragment {
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                // This isLoadMore is the captured parameter. The field is cleared so that the next
-                // scroll to the end can set it again.
+                // This isLoadMore is the captured parameter. The field is cleared and the page
+                // rolled back so that the next scroll to the end asks for the same page again.
                 if(isLoadMore){
                     listview.setState(LoadingFooter.State.TheEnd);
+                    MyAnswerFragment.this.page--;
                     MyAnswerFragment.this.isLoadMore = false;
                 }
             }
@@ -273,8 +282,8 @@ public class MyAnswerFragment extends Fragment {
             }else{
                 nextDataList =  ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<AskModel>>() {
                 });
-                // A null parse skips setAdapter, so the footer and the isLoadMore field keep their
-                // current values.
+                // A null parse skips setAdapter, and onSuccess ends the load-more as a failed
+                // one.
                 if(nextDataList != null){
                     setAdapter();
                 }
@@ -286,7 +295,8 @@ public class MyAnswerFragment extends Fragment {
 
     /**
      * On load-more this appends nextDataList. It creates the adapter on the first result and
-     * updates it afterwards. An empty list gets no setDataChange call.
+     * updates it afterwards. An empty list gets no setDataChange call; the adapter is only
+     * notified.
      */
     private void setAdapter(){
         if(isLoadMore){
@@ -298,6 +308,8 @@ public class MyAnswerFragment extends Fragment {
         }else {
             if(dataList.size()>0){
                 mAdapter.setDataChange(getActivity(), getActivity(), 0, dataList);
+            }else {
+                mAdapter.notifyDataSetChanged();
             }
         }
         // The footer goes to TheEnd after every successful page.

@@ -63,8 +63,8 @@ public class MyAskFragment extends Fragment {
     private boolean isFirstLoad = true;
     private boolean isPull = false;
     /**
-     * The scroll listener sets this before a load-more request, and setAdapter or onFailure clears
-     * it. handleTechServeResult reads this field, not the initData parameter, to choose between
+     * The scroll listener sets this before a load-more request, and setAdapter or a failed
+     * load-more clears it. handleTechServeResult reads this field, not the initData parameter, to choose between
      * replacing and appending.
      */
     private boolean isLoadMore = false;
@@ -72,7 +72,7 @@ public class MyAskFragment extends Fragment {
 
     /**
      * The next page to request, counted from 1. A refresh resets it, and a load-more increments it
-     * before sending.
+     * before sending and decrements it again if it fails.
      */
     private int page = 1;
     private int per_page = 20;
@@ -136,7 +136,8 @@ public class MyAskFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Positions start at 0, so with 40 rows this matches only when position 40, one
                 // past the data, is visible and scrolling has stopped.
-                if (listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+                // Only once a list is loaded and while no load-more is under way.
+                if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
                     listview.setState(LoadingFooter.State.Loading);
                     try {
                         page++;
@@ -217,6 +218,13 @@ public class MyAskFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
+                // A load-more that did not reach setAdapter (error status, unparsable body) ends
+                // as a failed one.
+                if (isLoadMore && MyAskFragment.this.isLoadMore) {
+                    listview.setState(LoadingFooter.State.TheEnd);
+                    MyAskFragment.this.page--;
+                    MyAskFragment.this.isLoadMore = false;
+                }
             }
 
             @Override
@@ -228,10 +236,11 @@ public class MyAskFragment extends Fragment {
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                // This is the captured parameter. Clearing the field lets a later scroll request
-                // the next page.
+                // This is the captured parameter. Clearing the field and rolling the page back lets
+                // a later scroll request the same page again.
                 if(isLoadMore){
                     listview.setState(LoadingFooter.State.TheEnd);
+                    MyAskFragment.this.page--;
                     MyAskFragment.this.isLoadMore = false;
 
                 }
@@ -265,8 +274,8 @@ public class MyAskFragment extends Fragment {
             }else{
                 nextDataList =  ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<AskModel>>() {
                 });
-                // A null result skips setAdapter, so the footer and the isLoadMore field stay as
-                // they are.
+                // A null result skips setAdapter, and onSuccess ends the load-more as a failed
+                // one.
                 if(nextDataList != null){
                     setAdapter();
                 }
@@ -277,7 +286,7 @@ public class MyAskFragment extends Fragment {
 
     /**
      * On load-more this appends nextDataList. It creates the adapter once and updates it on later
-     * results. An empty list is not passed to setDataChange.
+     * results. An empty list is not passed to setDataChange; the adapter is only notified.
      */
     private void setAdapter(){
         if(isLoadMore){
@@ -289,6 +298,8 @@ public class MyAskFragment extends Fragment {
         }else {
             if(dataList.size()>0){
                 mAdapter.setDataChange(getActivity(), getActivity(), 1, dataList);
+            }else {
+                mAdapter.notifyDataSetChanged();
             }
         }
         // Every successful page ends with the footer set to TheEnd.
