@@ -136,8 +136,8 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Fires only once scrolling has stopped and the last visible position equals the
-                // adapter count, one past the last data row.
-                if (mAdapter != null && listview.getLastVisiblePosition() == mAdapter.getCount() &&
+                // adapter count, one past the last data row, with no load-more under way.
+                if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount() &&
                         scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     listview.setState(LoadingFooter.State.Loading);
                     try {

@@ -196,6 +196,13 @@ public class NewsActvity extends BaseActivity implements SwipeRefreshLayout.OnRe
 						e.printStackTrace();
 					}
 				}
+				// A load-more that did not reach setAdapter (error status, unreadable body) ends
+				// as a failed one.
+				if (isLoadMoreLocal && isLoadMore) {
+					listview.setState(LoadingFooter.State.TheEnd);
+					NewsActvity.this.page--;
+					isLoadMore = false;
+				}
 			}
 
 			@Override
@@ -250,8 +257,8 @@ public class NewsActvity extends BaseActivity implements SwipeRefreshLayout.OnRe
 						dateArray.toString(),
 						new TypeReference<List<NewsModel>>() {
 						});
-				// When the parsed result is null, setAdapter is skipped, so isLoadMore stays true
-				// and the footer keeps its state.
+				// When the parsed result is null, setAdapter is skipped and onSuccess ends the
+				// load-more as a failed one.
 				if (nextDataList != null) {
 					setAdapter();
 				}
@@ -300,10 +307,9 @@ public class NewsActvity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	public void onRefresh() {
 		try
 		{
-			// Refresh always restarts from page 1. isLoadMore is cleared, so the response replaces
-			// the list even after a load-more that failed.
+			// Refresh always restarts from page 1. isLoadMore is not set, so the response replaces
+			// the list.
 			page=1;
-			isLoadMore = false;
 			initData(false,true,false,page);
 		}
 		catch(IOException e)
@@ -324,7 +330,7 @@ public class NewsActvity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 上拉加载更多当状态改变是空闲状态下的时候，加载更多
-		if (mAdapter != null && listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			try
 			{
 				// page and isLoadMore are set before the request, so parseResponseInfo sees

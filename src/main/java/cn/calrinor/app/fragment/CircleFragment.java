@@ -126,8 +126,8 @@ public class CircleFragment extends Fragment implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 				// This fires only once scrolling has stopped (0 is SCROLL_STATE_IDLE) and the last
-				// visible position equals the adapter's item count.
-				if (mAdapter != null && listview.getLastVisiblePosition() == mAdapter.getCount()
+				// visible position equals the adapter's item count, with no load-more under way.
+				if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount()
 						&& scrollState == 0) {
 					listview.setState(LoadingFooter.State.Loading);
 					try {

@@ -212,16 +212,16 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
-    public void aPullAfterALoadMoreErrorReplacesTheList() {
+    public void aLoadMoreErrorIsAskedForAgainAndAPullThenReplacesTheList() {
         openNews();
         server.on("newsListURL", request -> StubServer.error("001"));
         scrollToEnd();
         NewsApi.register(server);
+        scrollToEnd();
+        assertEquals(25, rows());
         news.onRefresh();
         settle();
         assertEquals(20, rows());
-        scrollToEnd();
-        assertEquals(25, rows());
     }
 
     @Test
