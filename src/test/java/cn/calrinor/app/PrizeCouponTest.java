@@ -1,6 +1,7 @@
 package cn.calrinor.app;
 
 import android.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Map;
 
 import cn.calrinor.app.activity.CouponMall;
@@ -78,6 +80,40 @@ public class PrizeCouponTest extends AppTestBase {
         WalletTest.click(form, R.id.submit);
         assertEquals("兑奖失败", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void afterAFailedFirstLoadAPullLoadsThePrizesAlsoWithoutStatusOrDeadline() throws IOException {
+        login();
+        server.on("myPrizeListURL", request -> {
+            throw new IOException("x");
+        });
+        MyPrize prizes = Robolectric.buildActivity(MyPrize.class).setup().get();
+        settle();
+        server.reset();
+        server.db.find("prizes", "id", "1").put("status", null);
+        server.db.find("prizes", "id", "1").put("dead_line", null);
+        prizes.onRefresh();
+        settle();
+        assertFalse(((SwipeRefreshLayout) prizes.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        ListView list = (ListView) prizes.findViewById(R.id.listview);
+        assertEquals(2 + 1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("已兑奖", text(row, R.id.status));
+        assertEquals("", text(row, R.id.get_end_time));
+    }
+
+    @Test
+    public void couponsShowTheirPrice() {
+        login();
+        CouponMall mall = Robolectric.buildActivity(CouponMall.class).setup().get();
+        settle();
+        ListView list = (ListView) mall.findViewById(R.id.listview);
+        assertEquals("50", text(coupons(list).getView(0, null, list), R.id.value_text));
+        MyCoupon mine = Robolectric.buildActivity(MyCoupon.class).setup().get();
+        settle();
+        ListView own = (ListView) mine.findViewById(R.id.listview);
+        assertEquals("100", text(own.getAdapter().getView(0, null, own), R.id.value_text));
     }
 
     private static ListAdapter coupons(ListView list) {

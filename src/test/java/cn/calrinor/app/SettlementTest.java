@@ -1,6 +1,7 @@
 package cn.calrinor.app;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -9,11 +10,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.calrinor.app.activity.BalanceSettlement;
 import cn.calrinor.app.activity.CashWithdrawalRecords;
@@ -22,6 +27,8 @@ import cn.calrinor.app.activity.OrderDetail;
 import cn.calrinor.app.activity.ServiceForBalance;
 import cn.calrinor.app.activity.Settlement;
 import cn.calrinor.app.model.OrderModel;
+import cn.calrinor.app.view.LoadingFooter;
+import stubserver.StubServer;
 
 import static cn.calrinor.app.OrdersTest.ids;
 import static cn.calrinor.app.OrdersTest.text;
@@ -85,6 +92,34 @@ public class SettlementTest extends AppTestBase {
         assertEquals("道路救援", text(detail, R.id.serve_title));
 
         assertEquals("3,4,5,6,7,8,9", ids(orders(open(R.id.zonge_layout))));
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgainAndAnEmptyRefreshEmptiesTheList() {
+        ServiceForBalance pending = open(R.id.daifuwu_layout);
+        List<String> pages = new CopyOnWriteArrayList<String>();
+        server.on("techManOrdersURL", request -> {
+            pages.add(request.get("page"));
+            throw new IOException("x");
+        });
+        ListView list = (ListView) pending.findViewById(R.id.listview);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        assertEquals("[2, 2]", pages.toString());
+
+        server.on("techManOrdersURL", request -> {
+            Map<String, Object> reply = StubServer.ok();
+            reply.put("data", new ArrayList<Object>());
+            return reply;
+        });
+        pending.onRefresh();
+        settle();
+        assertEquals(1, list.getChildCount());
+        assertTrue(list.getChildAt(0) instanceof LoadingFooter);
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,6 +31,7 @@ import cn.calrinor.app.activity.MyWallet;
 import cn.calrinor.app.activity.PayActivity;
 import cn.calrinor.app.activity.RechargingInstructions;
 import cn.calrinor.app.activity.YinliangDescriptionActivity;
+import cn.calrinor.app.fragment.ExchangeRecordFragment;
 import cn.calrinor.app.user.MobileUser;
 import cn.calrinor.app.user.User;
 import cn.calrinor.app.view.CustomGridView;
@@ -73,6 +75,7 @@ public class WalletTest extends AppTestBase {
         type(picker, R.id.address, address);
         click(picker, R.id.confirm);
         assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(form).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
@@ -173,6 +176,46 @@ public class WalletTest extends AppTestBase {
         assertEquals("未支付，银两余额不变", text(pay, R.id.pay_state));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
         assertEquals("500", users("charges"));
+    }
+
+    @Test
+    public void aPaidRechargeShowsTheNewBalance() {
+        login();
+        MyWallet wallet = Robolectric.buildActivity(MyWallet.class).setup().get();
+        settle();
+        click(wallet, R.id.chongzhi);
+        ShadowActivity.IntentForResult request = shadowOf(wallet).getNextStartedActivityForResult();
+        server.db.find("users", "id", "1").put("charges", "550");
+        shadowOf(wallet).receiveResult(request.intent, Activity.RESULT_OK, null);
+        settle();
+        assertEquals("550", text(wallet, R.id.silver_num));
+    }
+
+    @Test
+    public void recordsMadeVisibleBeforeTheyAreAttachedLoadOnceAttached() {
+        login();
+        MyWallet wallet = Robolectric.buildActivity(MyWallet.class).setup().get();
+        settle();
+        ExchangeRecordFragment records = new ExchangeRecordFragment();
+        records.setUserVisibleHint(true);
+        wallet.getSupportFragmentManager().beginTransaction().add(android.R.id.content, records).commit();
+        wallet.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertEquals(1 + 1, ((ListView) records.getView().findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void scrollingBillsWhoseFirstLoadFailedKeepsTheScreen() {
+        login();
+        server.on("chargeRecordsURL", request -> {
+            throw new IOException("x");
+        });
+        MyBillList bills = Robolectric.buildActivity(MyBillList.class, new Intent().putExtra("amount", "500")).setup().get();
+        settle();
+        ListView list = (ListView) bills.findViewById(R.id.listview);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertFalse(bills.isFinishing());
     }
 
     @Test

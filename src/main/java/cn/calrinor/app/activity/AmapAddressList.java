@@ -11,11 +11,9 @@ import cn.calrinor.app.model.AddressModel;
 
 /**
  * 收货地址: the user enters an address and confirms. It answers "address" (an AddressModel) with
- * RESULT_ADDRESS, since ExchangeMall and ExchangePrize ignore a RESULT_OK answer.
+ * RESULT_OK.
  */
 public class AmapAddressList extends Activity {
-
-	public static final int RESULT_ADDRESS = 0x114;
 
 	private EditText address;
 
@@ -41,7 +39,7 @@ public class AmapAddressList extends Activity {
 	private void confirm() {
 		AddressModel model = new AddressModel();
 		model.setAddress(address.getText().toString());
-		setResult(RESULT_ADDRESS, new Intent().putExtra("address", model));
+		setResult(RESULT_OK, new Intent().putExtra("address", model));
 		finish();
 	}
 }

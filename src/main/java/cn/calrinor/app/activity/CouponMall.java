@@ -220,7 +220,7 @@ public class CouponMall extends BaseActivity{
 			}
 			final CouponModel model = dataList.get(position);
 			if(model != null){
-				holder.value_text.setText(model.getName());
+				holder.value_text.setText(model.getPrice());
 				holder.name.setText(model.getName());
 				holder.yuanbao_value.setText(model.getValue());
 				// Captured as finals for the listener. Each bind replaces the listener, so a

@@ -101,7 +101,7 @@ public class ExchangeMall extends BaseActivity{
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		if (requestCode == 0x114) {

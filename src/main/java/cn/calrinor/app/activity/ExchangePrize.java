@@ -94,7 +94,7 @@ public class ExchangePrize extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==RESULT_OK||requestCode!=276)
+		if(resultCode!=RESULT_OK||requestCode!=276)
 			return;
 		if(data!=null){
 			AddressModel model=(AddressModel) data.getSerializableExtra("address");

@@ -179,11 +179,13 @@ public class MyBillList extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				Log.i("listview.getLastVisiblePosition()", ""
 						+ listview.getLastVisiblePosition());
-				Log.i("mAdapter.getCount()", "" + mAdapter.getCount());
+				Log.i("mAdapter.getCount()", "" + (mAdapter == null ? 0 : mAdapter.getCount()));
 				// The header sits at position 0, so rows take positions 1 to count and count + 1
 				// is the position after the last row. With 20 rows, the check fires once position
-				// 21 is visible and scrolling has stopped.
-				if (listview.getLastVisiblePosition() == (mAdapter.getCount() + 1)
+				// 21 is visible and scrolling has stopped. mAdapter stays null until a first load
+				// succeeds, and until then there is no next page; while one is pending, no other
+				// is asked for.
+				if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == (mAdapter.getCount() + 1)
 						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					try {
 						page += 1;
@@ -242,6 +244,12 @@ public class MyBillList extends BaseActivity {
 		} else {
 			String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code, this);
+			// A refused next page ends as a failed one.
+			if (isLoadMore) {
+				listview.setState(LoadingFooter.State.TheEnd);
+				page--;
+				isLoadMore = false;
+			}
 		}
 	}
 
@@ -315,9 +323,11 @@ public class MyBillList extends BaseActivity {
 					swipeRefreshLayout.setRefreshing(false);
 				}
 
-				// Clearing the flag lets a later scroll request a page again.
+				// Rolling the page back and clearing the flag let a later scroll request the same
+				// page again.
 				if (isLoadMore2) {
 					listview.setState(LoadingFooter.State.TheEnd);
+					MyBillList.this.page--;
 					MyBillList.this.isLoadMore = false;
 				}
 			}
@@ -327,7 +337,7 @@ public class MyBillList extends BaseActivity {
 
 	/**
 	 * When appending, the next page is added to the existing list. The adapter is created on the
-	 * first result, and after that an empty list is not pushed to it.
+	 * first result, and after that each list is pushed to it.
 	 */
 	private void setAdapter() {
 		if (isLoadMore) {
@@ -338,10 +348,8 @@ public class MyBillList extends BaseActivity {
 					dataList);
 			listview.setAdapter(mAdapter);
 		} else {
-			if (dataList.size() > 0) {
-				mAdapter.setDataChanged(MyBillList.this, MyBillList.this,
-						dataList);
-			}
+			mAdapter.setDataChanged(MyBillList.this, MyBillList.this,
+					dataList);
 		}
 
 		listview.setState(LoadingFooter.State.TheEnd);

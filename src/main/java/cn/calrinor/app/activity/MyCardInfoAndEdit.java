@@ -227,7 +227,7 @@ public class MyCardInfoAndEdit extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Picking a province clears city and county, and picking a city clears county, so a lower
-		// level never stays from an earlier parent.
+		// level never stays from an earlier parent. A cleared one shows its hint and fails filter().
 		if (resultCode == RESULT_OK
 				&& requestCode == 288) {
 			if (data != null) {
@@ -237,9 +237,9 @@ public class MyCardInfoAndEdit extends BaseActivity {
 				province_name = pareaModel.getProvince_name();
 				province.setText(province_name);
 				city_id = null;
-				city.setText("选择市");
+				city.setText("");
 				county_id = null;
-				county.setText("选择区/县");
+				county.setText("");
 			}
 		} else if (resultCode == RESULT_OK
 				&& requestCode == 289) {
@@ -250,7 +250,7 @@ public class MyCardInfoAndEdit extends BaseActivity {
 				city_name = careaModel.getCity_name();
 				city.setText(city_name);
 				county_id = null;
-				county.setText("选择区/县");
+				county.setText("");
 			}
 		} else if (resultCode == RESULT_OK
 				&& requestCode == 290) {

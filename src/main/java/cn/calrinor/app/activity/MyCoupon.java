@@ -207,7 +207,7 @@ public class MyCoupon extends BaseActivity {
 			
 			final CouponModel model = dataList.get(position);
 			if(model!=null){
-				holder.value_text.setText(model.getName());
+				holder.value_text.setText(model.getPrice());
 				holder.name.setText(model.getName());
 				// The deadline must be a numeric string of a long value. Otherwise parsing throws.
 				holder.time.setText(DateTimeFormatUtil.long2StringScorer(Long.valueOf(model.getDeadline())));

@@ -230,15 +230,13 @@ public class MyPrize extends BaseActivity implements SwipeRefreshLayout.OnRefres
 
     @Override
     public void onRefresh() {
-        // Set before the reload so that it uses the swipe indicator. A reload is sent only after a
-        // list has been parsed once.
+        // Set before the reload so that it uses the swipe indicator. A reload is sent also when
+        // no list has been parsed yet.
         isPullDown = true;
-        if (dataList != null) {
-            try {
-                dataRequest();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        try {
+            dataRequest();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -157,6 +157,19 @@ public class MyWallet extends FragmentActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // PayActivity answers RESULT_OK only for a paid recharge, which changes the balance.
+        if (requestCode == 277 && resultCode == RESULT_OK) {
+            try {
+                dataRequest();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public void initView() {
         viewpager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
         viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -144,7 +144,9 @@ public class ProvinceForCard extends BaseActivity{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i(TAG, responseInfo.result);
-				// On this path the loading dialog is dismissed inside parseResponseInfo, not here.
+				if(getDialog().isShowing()){
+					getDialog().dismiss();
+				}
 				if(responseInfo.result != null){
 					try {
 						JSONObject info = new JSONObject(responseInfo.result);

@@ -125,8 +125,9 @@ public class ServiceForBalance extends BaseActivity implements SwipeRefreshLayou
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Load more only when the scroll stops with the last visible position equal to the
                 // adapter count. That index is one past the last order, so only a row after the
-                // data, the loading footer, can be there.
-                if (mAdapter != null && listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+                // data, the loading footer, can be there. While a next page is pending, no other
+                // is asked for.
+                if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
                     listview.setState(LoadingFooter.State.Loading);
                     try {
                         // The page is advanced before the request so that the call asks for the
@@ -224,9 +225,10 @@ public class ServiceForBalance extends BaseActivity implements SwipeRefreshLayou
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
-                // On failure, only a load more resets its flag and footer.
+                // On failure, only a load more resets its flag and footer and rolls its page back.
                 if (isLoadMoreLocal) {
                     listview.setState(LoadingFooter.State.TheEnd);
+                    ServiceForBalance.this.page--;
                     isLoadMore = false;
                 }
             }
@@ -235,10 +237,15 @@ public class ServiceForBalance extends BaseActivity implements SwipeRefreshLayou
 
     public void handleOrderListRes(JSONObject info) throws JSONException {
         // A return_status of 1 means success. Any other value shows the tip for the error code and
-        // leaves the list unchanged.
+        // leaves the list unchanged; a load more ends as on failure.
         if (info.getInt("return_status") != 1) {
             String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code, this);
+            if (isLoadMore) {
+                listview.setState(LoadingFooter.State.TheEnd);
+                page--;
+                isLoadMore = false;
+            }
         } else {
             JSONArray dateArray = info.getJSONArray("data");
             // A first load or a refresh replaces the list. The old list is cleared first because
@@ -276,7 +283,7 @@ public class ServiceForBalance extends BaseActivity implements SwipeRefreshLayou
         if (mAdapter == null) {
             mAdapter = new MyOrderAdapter(this, this, dataList, 2, 2);
             listview.setAdapter(mAdapter);
-        } else if (dataList.size() > 0) {
+        } else {
             mAdapter.setDataChanged(this, this, dataList, 2, 2);
         }
 

@@ -101,18 +101,17 @@ public class MyPrizeAdapter extends BaseAdapter {
 			// Concatenation turns any value into text; a null prize shows as "null".
 			holder.name.setText(""+model.getPrize());
 			String status = model.getStatus();
-			// Status must not be null because equals is called on it directly. "0" enables the
-			// button and "-1" disables it. "-2" leaves the button as inflated. Any other code is
-			// treated like "1".
-			if(status.equals("0")){
+			// "0" enables the button and "-1" disables it. "-2" leaves the button as inflated. Any
+			// other code, or none, is treated like "1".
+			if("0".equals(status)){
 				holder.status.setText("未兑奖");
 				holder.get_prize.setEnabled(true);
-			}else if(status.equals("1")){
+			}else if("1".equals(status)){
 				holder.status.setText("已兑奖");
 				holder.get_prize.setEnabled(false);
-			}else if(status.equals("-2")){
+			}else if("-2".equals(status)){
 				holder.status.setText("申请兑奖");
-			}else if (status.equals("-1")) {
+			}else if ("-1".equals(status)) {
 				holder.status.setText("已放弃");
 				holder.get_prize.setEnabled(false);
 			}else {
@@ -121,9 +120,11 @@ public class MyPrizeAdapter extends BaseAdapter {
 			}
 			
 			String endTime = model.getDead_line();
-			// dead_line must be a decimal long string; null or empty throws NumberFormatException
-			// and breaks the row.
-			String time = DateTimeFormatUtil.long2StringScorer(Long.valueOf(endTime));
+			// A non-empty dead_line must be a decimal long string; a null or empty one shows no time.
+			String time = "";
+			if(endTime!=null&&!endTime.equals("")){
+				time = DateTimeFormatUtil.long2StringScorer(Long.valueOf(endTime));
+			}
 			
 			holder.get_end_time.setText(""+time);
 			

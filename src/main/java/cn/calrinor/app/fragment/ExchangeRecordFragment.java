@@ -96,13 +96,19 @@ public class ExchangeRecordFragment extends Fragment {
 		Log.i(TAG, "onActivityCreated");
 
 		initView();
+		// A page made visible before it had a view loads now.
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		if (isVisibleToUser) {
+		// Before onCreateView there is neither view nor activity, so the load waits for
+		// onActivityCreated.
+		if (isVisibleToUser && mFragmentView != null) {
 			Log.i(TAG, "setUserVisibleHint isVisibleToUser: " + isVisibleToUser);
 			// Cleared even when initData throws, so a failed first load is not retried when the
 			// page becomes visible again. Pull-down refresh is then the way to reload.

@@ -151,7 +151,10 @@ public class BankCardTest extends CardProfileTestBase {
         click(form, R.id.province);
         ProvinceForCard provinces = open(ProvinceForCard.class);
         pick(form, provinces, (ListView) provinces.findViewById(R.id.listview), "上海");
-        assertEquals("选择市", text(form, R.id.city));
+        assertEquals("", text(form, R.id.city));
+        assertEquals("", text(form, R.id.county));
+        click(form, R.id.title_right);
+        assertToast("请选择支行所在市");
         click(form, R.id.city);
         CityActivity cities = open(CityActivity.class);
         assertEquals(1, ((ListView) cities.findViewById(R.id.listview)).getAdapter().getCount());
