@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,9 +15,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.calrinor.app.activity.MapLocate;
 import cn.calrinor.app.activity.Order;
@@ -29,6 +34,9 @@ import cn.calrinor.app.user.MobileUser;
 import cn.calrinor.app.user.User;
 import cn.calrinor.app.utils.DateTimeFormatUtil;
 import cn.calrinor.app.utils.ObjectMapperUtil;
+import cn.calrinor.app.view.LoadingFooter;
+import cn.calrinor.app.view.PageListView;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -206,5 +214,82 @@ public class OrdersTest extends AppTestBase {
         }
         settle();
         assertEquals("1,2,3,4,5,6,7,8,9,10", listed(0));
+    }
+
+    /** Gives the technician 15 more paid orders, older than the seed ones: 25 in all. */
+    private static void addOrders() {
+        for (int i = 0; i < 15; i++) {
+            Map<String, Object> row = new HashMap<String, Object>();
+            row.put("engineer_id", "1");
+            row.put("service_id", "1");
+            row.put("price", "100.00");
+            row.put("status", "0");
+            row.put("order_time", String.valueOf(1700000000 + i));
+            server.db.insert("orders", row);
+        }
+    }
+
+    /** Pulls tab 0 to refresh and returns how many orders it lists. */
+    private int refresh(OrderDetailFragment all) {
+        all.onRefresh();
+        settle();
+        return all.dataList.size();
+    }
+
+    /** Scrolls tab 0's list to its end and lets it go, which asks for the next page. */
+    private PageListView scrollToEnd() {
+        PageListView list = (PageListView) fragment(0).getView().findViewById(R.id.listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+            list.scrollListBy(700);
+        }
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        return list;
+    }
+
+    @Test
+    public void aRefusedOrFailedLoadMoreEndsTheFooterAndLeavesItsPageToLoadAgain() throws IOException {
+        OrderDetailFragment all = (OrderDetailFragment) fragment(0);
+        addOrders();
+        assertEquals(20, refresh(all));
+        server.on("techManOrdersURL", request -> StubServer.error("001"));
+        assertEquals(LoadingFooter.State.TheEnd, scrollToEnd().getState());
+        assertEquals("参数非法", ShadowToast.getTextOfLatestToast());
+        server.reset();
+        addOrders();
+        assertEquals(20, refresh(all));
+
+        server.on("techManOrdersURL", request -> StubServer.error("001"));
+        scrollToEnd();
+        server.reset();
+        addOrders();
+        scrollToEnd();
+        assertEquals(25, all.dataList.size());
+
+        assertEquals(20, refresh(all));
+        server.on("techManOrdersURL", request -> {
+            throw new IOException("数据库不可用");
+        });
+        assertEquals(LoadingFooter.State.TheEnd, scrollToEnd().getState());
+        server.reset();
+        addOrders();
+        scrollToEnd();
+        assertEquals(25, all.dataList.size());
+    }
+
+    @Test
+    public void refreshingATabThatHasBecomeEmptyEmptiesItsList() {
+        ListView list = (ListView) tab(1).getView().findViewById(R.id.listview);
+        server.db.find("orders", "id", "1").put("status", "-1");
+        server.db.find("orders", "id", "2").put("status", "-1");
+        ((OrderDetailFragment) fragment(1)).onRefresh();
+        settle();
+        assertEquals("", listed(1));
+        assertEquals(1, list.getChildCount());
+        assertTrue(list.getChildAt(0) instanceof LoadingFooter); // no order row is left shown
     }
 }

@@ -177,7 +177,7 @@ public class TechManCertification extends BaseActivity {
 
 	/**
 	 * Shows the shared loading dialog, which stays up through both upload and submit until a
-	 * failure, an error status or the submit response dismisses it.
+	 * failure, an unreadable upload reply, an error status or the submit response dismisses it.
 	 */
 	private void uploadImageRequestHeader() throws Exception {
 		if (!getDialog().isShowing()) {
@@ -221,7 +221,12 @@ public class TechManCertification extends BaseActivity {
 						handleUploadImageData(json);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (getDialog().isShowing()) {
+							getDialog().dismiss();
+						}
 					}
+				} else if (getDialog().isShowing()) {
+					getDialog().dismiss();
 				}
 			}
 
@@ -407,9 +412,9 @@ public class TechManCertification extends BaseActivity {
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
 		String cantFindPicturesMsg = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);
+			// No row or no DATA column counts as a missing path.
+			String picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			// The text "null" is treated as a missing path too.
 			if (picturePath == null || picturePath.equals("null")) {

@@ -437,9 +437,9 @@ public class TechManCertificationNextStep extends BaseActivity{
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);                
 		String cantFindPicturesTip = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			// No row or no DATA column counts as a missing path.
+			String picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 
 			// Both a null column value and the literal text "null" are treated as an unreadable
@@ -538,9 +538,12 @@ public class TechManCertificationNextStep extends BaseActivity{
 						handleUploadImageData(json);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (getDialog().isShowing())
+							getDialog().dismiss();
 					}
 
-				}
+				} else if (getDialog().isShowing())
+					getDialog().dismiss();
 			}
 
 			@Override

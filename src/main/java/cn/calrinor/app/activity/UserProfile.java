@@ -185,8 +185,8 @@ public class UserProfile extends BaseActivity{
 				gender.setText("女");
 			}
 			// Converts the stored 1-based gender into the dialog index, so a stored "2" preselects
-			// item 1.
-			genderSelectedIndex = Integer.valueOf(BaseApp.get("user_gender","")) - 1;
+			// item 1; like the row above, anything but "1" (an unset gender too) counts as item 1.
+			genderSelectedIndex = BaseApp.get("user_gender","").equals("1") ? 0 : 1;
 			nickname.setText(BaseApp.get("user_name",""));
 
 			if(user.getUser().getIs_bind_card().equals("1")){

@@ -99,6 +99,10 @@ public class CommFragment extends Fragment {
 		Log.i(TAG, "onActivityCreated");
 
 		initView();
+		// A pager's first page is made visible before it is attached; it loads here instead.
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 	}
 
 	private void initView() {
@@ -113,10 +117,11 @@ public class CommFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			Log.i(TAG, "setUserVisibleHint isVisibleToUser: " + isVisibleToUser);
 
-			// Loads the first time this page becomes visible. firstCome is cleared only when
+			// Loads the first time this page becomes visible while attached; a page made visible
+			// before it is attached loads from onActivityCreated. firstCome is cleared only when
 			// initData returns without an IOException, so a failed attempt runs again the next
 			// time the page is shown.
 			if (firstCome) {

@@ -169,7 +169,7 @@ public class OrderDetailFragment extends Fragment implements SwipeRefreshLayout.
                     // 判断是否是最后一个
                     listview.setState(LoadingFooter.State.Loading);
                     // Reached only when scrolling has stopped at the bottom. page is advanced here
-                    // and is not rolled back; the next refresh resets it to 1.
+                    // and rolled back if the load fails; the next refresh resets it to 1.
                     try {
                         page++;
                         isLoadMore = true;
@@ -275,9 +275,12 @@ public class OrderDetailFragment extends Fragment implements SwipeRefreshLayout.
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 // Tests the isLoadMore argument of this call. Resetting the field makes the next
-                // response count as a full reload.
+                // response count as a full reload; a failed scroll load-more gives its page back.
                 if (isLoadMore) {
                     listview.setState(LoadingFooter.State.TheEnd);
+                    if (OrderDetailFragment.this.isLoadMore) {
+                        OrderDetailFragment.this.page--;
+                    }
                     OrderDetailFragment.this.isLoadMore = false;
                 }
             }
@@ -288,9 +291,14 @@ public class OrderDetailFragment extends Fragment implements SwipeRefreshLayout.
      * 处理订单列表返回数据
      */
     public void handleOrderListRes(JSONObject info) throws JSONException {
-        // Any return_status other than 1 is only reported through its error code, and the current
-        // list stays as it is.
+        // Any return_status other than 1 is reported through its error code, and the current
+        // list stays as it is; a refused load-more ends as a failed one does.
         if (info.getInt("return_status") != 1) {
+            if (isLoadMore) {
+                listview.setState(LoadingFooter.State.TheEnd);
+                page--;
+                isLoadMore = false;
+            }
             String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
         } else {
@@ -332,10 +340,8 @@ public class OrderDetailFragment extends Fragment implements SwipeRefreshLayout.
             mAdapter = new MyOrderAdapter(getActivity(), getActivity(), dataList, 2, 2);
             listview.setAdapter(mAdapter);
         } else {
-            // An empty dataList is not pushed to an existing adapter.
-            if (dataList.size() > 0) {
-                mAdapter.setDataChanged(getActivity(), getActivity(), dataList, 2, 2);
-            }
+            // An empty dataList is pushed too, so the adapter never keeps a cleared list unnotified.
+            mAdapter.setDataChanged(getActivity(), getActivity(), dataList, 2, 2);
         }
         listview.setState(LoadingFooter.State.TheEnd);
         // Clearing the flag makes the next response a full reload unless the scroll listener sets

@@ -5,6 +5,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -77,6 +78,16 @@ public class CertificationTest extends CardProfileTestBase {
 
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** A gallery whose picture has no file: its cursor has no row and no DATA column. */
+    public static class Gallery extends MediaScanner {
+        static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return last = new MatrixCursor(new String[]{MediaStore.Images.Media._ID});
         }
     }
 
@@ -167,5 +178,23 @@ public class CertificationTest extends CardProfileTestBase {
         click(step2, R.id.submit);
         assertToast("请添加资格证书照片");
         assertEquals(0, server.images.keySet().stream().filter(path -> path.startsWith("uploads/")).count());
+    }
+
+    @Test
+    public void aGalleryPictureWithoutAFileIsReportedNotFoundOnBothSteps() {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Activity step1 = Robolectric.buildActivity(TechManCertification.class).setup().get();
+        Activity step2 = Robolectric.buildActivity(TechManCertificationNextStep.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        int[] rows = {R.id.my_photo_layout, R.id.work_layout};
+        Activity[] steps = {step1, step2};
+        for (int i = 0; i < 2; i++) {
+            click(steps[i], rows[i]);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadowOf(steps[i]).receiveResult(nextStarted(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://gallery/" + i)));
+            assertToast(steps[i].getString(R.string.cant_find_pictures));
+            assertTrue(Gallery.last.isClosed());
+        }
     }
 }

@@ -168,4 +168,16 @@ public class ProfileTest extends CardProfileTestBase {
         click(userShow, R.id.back_btn);
         assertTrue(userShow.isFinishing());
     }
+
+    @Test
+    public void aUserWhoseRecordHasNoGenderOpensTheProfileAndPicksOne() {
+        server.db.find("users", "id", "1").remove("gender");
+        login("1");
+        UserProfile profile = openProfile();
+        click(profile, R.id.gender_layout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        settle();
+        assertEquals("男", text(profile, R.id.gender));
+        assertEquals("1", server.db.find("users", "id", "1").get("gender"));
+    }
 }
