@@ -325,13 +325,7 @@ public class CircleDetail extends BaseActivity implements View.OnTouchListener,S
 					} catch (JSONException | IOException e) {
 						e.printStackTrace();
 						// A body that cannot be read ends the load as a failure does.
-						listview.setState(LoadingFooter.State.TheEnd);
-						if (getDialog().isShowing()) {
-							getDialog().dismiss();
-						}
-						if (swipeRefreshLayout.isRefreshing()) {
-							swipeRefreshLayout.setRefreshing(false);
-						}
+						onFailure(null, e.toString());
 					}
 				}
 			}

@@ -216,13 +216,15 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
                                 handleCircleListData(info);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								if (isLoadMore) {
-									listview.setState(LoadingFooter.State.TheEnd);
-									MyCircle.this.page--;
-									MyCircle.this.isLoadMore = false;
-								}
 							}
 						} 
+						// A load-more that did not reach setAdapter (error status, unreadable body)
+						// ends as a failed one.
+						if (isLoadMore && MyCircle.this.isLoadMore) {
+							listview.setState(LoadingFooter.State.TheEnd);
+							MyCircle.this.page--;
+							MyCircle.this.isLoadMore = false;
+						}
 					}
 
 					@Override
@@ -253,19 +255,14 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * A return_status other than 1 shows the tip for error_code and ends a load-more as a failure
-     * does. On success, the isLoadMore field, not the request's parameter, decides between replace
-     * and append.
+     * A return_status other than 1 shows the tip for error_code; onSuccess then ends a load-more as
+     * a failure does. On success, the isLoadMore field, not the request's parameter, decides between
+     * replace and append.
      */
     private void handleCircleListData(JSONObject info) throws JSONException {
         if (info.getInt("return_status") != 1) {
             String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code, MyCircle.this);
-            if (isLoadMore) {
-                listview.setState(LoadingFooter.State.TheEnd);
-                page--;
-                isLoadMore = false;
-            }
         } else {
             JSONArray dateArray = info.getJSONArray("data");
             if (!isLoadMore) {

@@ -212,12 +212,14 @@ public class CircleFragment extends Fragment implements
 						handleCircleListData(info);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						if (isLoadMore) {
-							listview.setState(LoadingFooter.State.TheEnd);
-							CircleFragment.this.page--;
-							CircleFragment.this.isLoadMore = false;
-						}
 					}
+				}
+				// A load-more that did not reach setAdapter (error status, unreadable body) ends
+				// as a failed one.
+				if (isLoadMore && CircleFragment.this.isLoadMore) {
+					listview.setState(LoadingFooter.State.TheEnd);
+					CircleFragment.this.page--;
+					CircleFragment.this.isLoadMore = false;
 				}
 			}
 
@@ -243,15 +245,10 @@ public class CircleFragment extends Fragment implements
 
 	private void handleCircleListData(JSONObject info) throws JSONException {
 		// Any return_status other than 1 is an error. error_code goes to ErrorCodeUtils, the
-		// current list stays unchanged and a load-more ends as a failed one does.
+		// current list stays unchanged; onSuccess then ends a load-more as a failed one.
 		if (info.getInt("return_status") != 1) {
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
-			if (isLoadMore) {
-				listview.setState(LoadingFooter.State.TheEnd);
-				page--;
-				isLoadMore = false;
-			}
 		} else {
 
 			// 动态列表数据
