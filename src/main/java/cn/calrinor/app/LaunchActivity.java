@@ -67,7 +67,7 @@ public class LaunchActivity extends Activity {
     @ViewInject(R.id.top)
     RelativeLayout top;
 
-    private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(0);
+    private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_LAUNCH);
     private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(2);
 
     @Override
