@@ -205,12 +205,11 @@ public class Setting extends BaseActivity {
 		}
 	}
 	private void updateDialog(String url){
-		String s = url;
 		// The dialog cannot be cancelled, so it closes only through one of its two buttons.
 		AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);  
 	    builder.setTitle("提示");  
 	    builder.setMessage("有新版本，点击确定下载。").setCancelable(false);
-	    Uri uri = Uri.parse(s);
+	    Uri uri = Uri.parse(url);
 	    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 	  
 	        @Override  
