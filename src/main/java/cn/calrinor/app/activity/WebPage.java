@@ -55,12 +55,12 @@ public class WebPage extends Activity {
         // never opens.
         try {
             HashMap<String, String> params = new HashMap<String, String>();
-            String sb = user.getUser().getId();
+            String userId = user.getUser().getId();
             // A user with no id still sends the key, with an empty value.
-            if (sb == null) {
-                sb = "";
+            if (userId == null) {
+                userId = "";
             }
-            params.put("user_id", sb);
+            params.put("user_id", userId);
             // Seconds since the epoch, so 1700000000123 ms becomes "1700000000".
             String currentDate = String.valueOf(System.currentTimeMillis() / 1000);
             params.put("time_stamp", currentDate);
