@@ -100,8 +100,8 @@ public class UserUtil {
 						jsonObject = new JSONObject(responseInfo.result);
 						int return_status = jsonObject.getInt("return_status");
 						if(return_status == 1){
-							JSONObject temp = jsonObject.getJSONObject("data");
-							User model = ObjectMapperUtil.getInstance().readValue(temp.toString(), User.class);
+							JSONObject data = jsonObject.getJSONObject("data");
+							User model = ObjectMapperUtil.getInstance().readValue(data.toString(), User.class);
 							MobileUser.getInstance().setUserInfo(model);
 						}else {
 							// 清空本地用户信息
