@@ -212,8 +212,8 @@ public class Login extends BaseActivity {
 			}
 
 			@Override
-			public void onError(int i, String s) {
-				Log.i(TAG, s);
+			public void onError(int errCode, String description) {
+				Log.i(TAG, description);
 				if (getDialog().isShowing()) {
 					getDialog().dismiss();
 				}
