@@ -151,10 +151,10 @@ public class BaseApp extends BaseApplication {
      * to the reference (don't call getPreferences() repeatedly).
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static SharedPreferences getPreferences(String pff) {
+    public static SharedPreferences getPreferences(String name) {
         // MODE_PRIVATE keeps the file readable only by this app.
         return context().getSharedPreferences(
-                pff,
+                name,
                 Context.MODE_PRIVATE);
     }
 
