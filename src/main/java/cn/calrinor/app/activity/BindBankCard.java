@@ -60,7 +60,7 @@ public class BindBankCard extends BaseActivity {
 	 */
 	private BankCardModel model;
 	
-	@OnClick(2131361809)
+	@OnClick(R.id.bind_card_back)
 	public void back(View v){
 		finish();
 	}

@@ -58,7 +58,7 @@ public class CashWithdrawalRecords extends BaseActivity {
 	private int page = 1;
 	private int per_page = 20;
 	
-	@OnClick(2131362285)
+	@OnClick(R.id.records_back)
 	public void back(View v){
 		finish();
 	}
