@@ -48,8 +48,8 @@ import org.json.JSONObject;
 
 /**
  * Province picker for cards. Tapping a province returns it right away as the "model" extra with
- * code -1. The back paths also return -1, but without data, so callers must check for a null
- * intent.
+ * RESULT_OK. The back paths also return RESULT_OK, but without data, so callers must check for a
+ * null intent.
  */
 public class ProvinceForCard extends BaseActivity{
 	@ViewInject(R.id.listview)
@@ -60,9 +60,8 @@ public class ProvinceForCard extends BaseActivity{
 	
 	@OnClick(R.id.back)
 	public void back(View view){
-		// -1 is the value of Activity.RESULT_OK, the same code as a successful pick, but no intent
-		// is attached.
-		setResult(-1);
+		// The same code as a successful pick, but no intent is attached.
+		setResult(RESULT_OK);
 		finish();
 	}
 	
@@ -112,7 +111,7 @@ public class ProvinceForCard extends BaseActivity{
 				areaModel = dataList.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("model",areaModel);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -335,10 +334,10 @@ public class ProvinceForCard extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is consumed here, giving -1 with no data, the same as the on-screen back button.
+		// Back is consumed here, giving RESULT_OK with no data, the same as the on-screen back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return true;
 		} else {
