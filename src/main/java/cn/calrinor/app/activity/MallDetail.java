@@ -45,7 +45,7 @@ public class MallDetail extends BaseActivity {
 	private Dialog mDialog = null;
 	private MallModel model=null;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(12);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_TECH_SERVE_DETAIL);
 	private  ImageLoadingListener listener=ImageAnimateDisplayFactory.getInstance(1);
 	private MobileUser user=MobileUser.getInstance();
 	 

@@ -33,7 +33,7 @@ public class ExchangeRecordAdapter extends BaseAdapter {
 	private List<MallModel> dataList;
 	private MobileUser user = MobileUser.getInstance();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(15);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_PRIZE);
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
 	
 	public ExchangeRecordAdapter(Context context, List<MallModel> dataList, int type) {

@@ -32,7 +32,7 @@ public class MallAdapter extends BaseAdapter {
 	private List<MallModel> dataList;
 	private MobileUser user = MobileUser.getInstance();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(15);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_PRIZE);
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
 	
 	public MallAdapter(Context context, List<MallModel> dataList, int type) {

@@ -38,7 +38,7 @@ public class MyPrizeAdapter extends BaseAdapter {
 	private MobileUser user = MobileUser.getInstance();
 	private List<PrizeModel> dataList ;
 	 protected ImageLoader imageLoader = ImageLoader.getInstance();
-	 private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(15);
+	 private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_PRIZE);
 	 private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1); 
 	 
 	public MyPrizeAdapter(Context context,Activity acitivity, 

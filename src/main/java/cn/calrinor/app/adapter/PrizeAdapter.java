@@ -33,7 +33,7 @@ public class PrizeAdapter extends BaseAdapter {
 	private MobileUser user = MobileUser.getInstance();
 	private List<PrizeModel> dataList;
 	 protected ImageLoader imageLoader = ImageLoader.getInstance();
-	 private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(15);
+	 private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_PRIZE);
 	 private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
 	 
 	public PrizeAdapter(Context context, 
