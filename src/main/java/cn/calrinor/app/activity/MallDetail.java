@@ -90,7 +90,7 @@ public class MallDetail extends BaseActivity {
 			imageLoader.displayImage(URLManager.URL_IMAGE_BASE+model.getImage(), img, options,listener);
 			title.setText(model.getGift_title());
 			description.setText(model.getDescription());
-			gold_num.setText(String.valueOf(model.getPrice())+"两");
+			gold_num.setText(model.getPrice()+"两");
 			shake.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

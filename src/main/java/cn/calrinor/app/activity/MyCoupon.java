@@ -150,7 +150,7 @@ public class MyCoupon extends BaseActivity {
 			// instead.
 			JSONArray dateArray = info.getJSONArray("list");
 			ObjectMapperUtil objectMapperUtil = ObjectMapperUtil.getInstance();
-			dataList = (List<CouponModel>) objectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<CouponModel>>(){});
+			dataList = objectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<CouponModel>>(){});
 			// A new adapter is set on every successful response. A null parse leaves the previous
 			// one in place.
 			if (dataList != null) {

@@ -35,7 +35,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -150,7 +149,7 @@ public class ServiceForBalance extends BaseActivity implements SwipeRefreshLayou
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent it=new Intent(ServiceForBalance.this, OrderDetail.class);
                 // The clicked position is used as an index into dataList.
-                it.putExtra("model",(Serializable) dataList.get(position));
+                it.putExtra("model", dataList.get(position));
                 it.putExtra("id", dataList.get(position).getId());
                 startActivity(it);
             }

@@ -90,7 +90,7 @@ public class MyPrizeAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 
-		final PrizeModel model = (PrizeModel)dataList.get(position);
+		final PrizeModel model = dataList.get(position);
 		if(model != null){
 			String url = model.getImage();
 			if(url != null){

@@ -72,7 +72,7 @@ public class PrizeAdapter extends BaseAdapter {
 		}
 
 		// A null entry leaves the inflated row blank.
-		PrizeModel model = (PrizeModel)dataList.get(position);
+		PrizeModel model = dataList.get(position);
 		if(model != null){
 			String imgURL = model.getImage();
 			// A null or empty path becomes "", so the request is for URL_IMAGE_BASE on its own.

@@ -34,7 +34,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -157,9 +156,8 @@ public class MallFragment extends Fragment {
 					int position, long id) {
 				Intent it = new Intent(getActivity(),MallDetail.class);
 				// position indexes dataList directly, so the grid must show exactly that list;
-				// parseResponseInfo replaces both together. The cast picks the Serializable
-				// overload of putExtra.
-				it.putExtra("mall", (Serializable) dataList.get(position));
+				// parseResponseInfo replaces both together.
+				it.putExtra("mall", dataList.get(position));
 				it.putExtra("price", dataList.get(position).getPrice());
 				startActivity(it);
 			}
