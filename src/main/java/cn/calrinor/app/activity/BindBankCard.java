@@ -116,7 +116,7 @@ public class BindBankCard extends BaseActivity {
 		// Params are built from the map before "sign" is added, so the signature covers only
 		// time_stamp and user_id.
 		RequestParams params = SignatureAlgorithm.getRequestParams(map);
-		String sign = SignatureAlgorithm.getSignature(map, "YOUR_SIGN_KEY");;
+		String sign = SignatureAlgorithm.getSignature(map, "YOUR_SIGN_KEY");
 		params.addQueryStringParameter("sign", sign);
 		Log.getRequestLink(TAG, url, map, sign);
         XutilsHttp.get(params, url, new RequestCallBack<String>() {

@@ -107,7 +107,7 @@ public class CashWithdrawalRecords extends BaseActivity {
 		// The signature covers only time_stamp and user_id, and "sign" is added after the params
 		// are built.
 		RequestParams params = SignatureAlgorithm.getRequestParams(map);
-		String sign = SignatureAlgorithm.getSignature(map, "YOUR_SIGN_KEY");;
+		String sign = SignatureAlgorithm.getSignature(map, "YOUR_SIGN_KEY");
 		params.addQueryStringParameter("sign", sign);
 		Log.getRequestLink(TAG, url, map, sign);
         XutilsHttp.get(params, url, new RequestCallBack<String>() {

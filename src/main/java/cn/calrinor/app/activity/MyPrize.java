@@ -131,11 +131,10 @@ public class MyPrize extends BaseActivity implements SwipeRefreshLayout.OnRefres
         // The request params and the signature are both built from the map before "sign" is added.
         // The signature therefore covers only time_stamp and user_id.
         RequestParams params = SignatureAlgorithm.getRequestParams(paramsMap);
-        String psKey = "SIGN_KEY_PLACEHOLDER";
-        String sign = SignatureAlgorithm.getSignature(paramsMap, psKey);
+        String sign = SignatureAlgorithm.getSignature(paramsMap, "SIGN_KEY_PLACEHOLDER");
         params.addQueryStringParameter("sign", sign);
 
-        cn.calrinor.app.utils.Log.getRequestLink(TAG, url, paramsMap, sign);
+        Log.getRequestLink(TAG, url, paramsMap, sign);
 
         XutilsHttp.get(params, url, new RequestCallBack<String>() {
             @Override

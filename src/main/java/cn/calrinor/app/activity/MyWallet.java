@@ -231,11 +231,10 @@ public class MyWallet extends FragmentActivity {
         // The signature is computed over time_stamp and user_id only, before "sign" is added as a
         // query parameter.
         RequestParams params = SignatureAlgorithm.getRequestParams(paramsMap);
-        String psKey = "SIGN_KEY_PLACEHOLDER";
-        String sign = SignatureAlgorithm.getSignature(paramsMap, psKey);
+        String sign = SignatureAlgorithm.getSignature(paramsMap, "SIGN_KEY_PLACEHOLDER");
         params.addQueryStringParameter("sign", sign);
 
-        cn.calrinor.app.utils.Log.getRequestLink(TAG, url, paramsMap, sign);
+        Log.getRequestLink(TAG, url, paramsMap, sign);
 
         XutilsHttp.get(params, url, new RequestCallBack<String>() {
             @Override

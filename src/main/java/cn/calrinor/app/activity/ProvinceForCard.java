@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -297,8 +296,6 @@ public class ProvinceForCard extends BaseActivity{
 		// A background drawable lets outside touches and back dismiss the popup on older Android
 		// versions.
 		popView.setBackgroundDrawable(new BitmapDrawable());
-
-		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
 		int xPos = ScreenUtil.getScreenWidth(this);
 

@@ -294,8 +294,7 @@ public class ServiceForBalance extends BaseActivity implements SwipeRefreshLayou
 
     @Override
     public boolean filter() {
-        boolean filterFlag = false;
-        return filterFlag;
+        return false;
     }
 
     @Override
