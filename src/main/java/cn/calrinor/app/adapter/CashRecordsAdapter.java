@@ -64,7 +64,7 @@ public class CashRecordsAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		// a fresh row is inflated every time; the tag holds the row view itself
-		if(0 == 0){
+		if(true){
 			convertView = LayoutInflater.from(context).inflate(R.layout.cash_records_child_item, null);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(convertView);
