@@ -203,7 +203,7 @@ public class MyPrize extends BaseActivity implements SwipeRefreshLayout.OnRefres
                     mAdapter = new MyPrizeAdapter(this, this, dataList, 0);
                     listview.setAdapter(mAdapter);
                 } else {
-                    mAdapter.setDataChaged(this, this, dataList, 0);
+                    mAdapter.setDataChanged(this, this, dataList, 0);
                 }
             }
 

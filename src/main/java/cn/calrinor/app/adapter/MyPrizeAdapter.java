@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class MyPrizeAdapter extends BaseAdapter {
 	private Context context;
-	private Activity acitivity;
+	private Activity activity;
 	private int type = 0;
 	private MobileUser user = MobileUser.getInstance();
 	private List<PrizeModel> dataList ;
@@ -41,11 +41,11 @@ public class MyPrizeAdapter extends BaseAdapter {
 	 private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_PRIZE);
 	 private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1); 
 	 
-	public MyPrizeAdapter(Context context,Activity acitivity, 
+	public MyPrizeAdapter(Context context,Activity activity, 
 			List<PrizeModel> dataList,
 			int type) {
 		this.context = context;
-		this.acitivity = acitivity;
+		this.activity = activity;
 		this.type = type;
 		this.dataList = dataList;
 	}
@@ -53,11 +53,11 @@ public class MyPrizeAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list and settings, then redraws. The list is kept by reference, not copied.
 	 */
-	public void setDataChaged(Context context,Activity acitivity, 
+	public void setDataChanged(Context context,Activity activity, 
 			List<PrizeModel> dataList,
 			int type){
 		this.context = context;
-		this.acitivity = acitivity;
+		this.activity = activity;
 		this.type = type;
 		this.dataList = dataList;
 		notifyDataSetChanged();
@@ -69,8 +69,8 @@ public class MyPrizeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
@@ -133,10 +133,10 @@ public class MyPrizeAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// The intent is started from the stored Activity, not from the context.
-					Intent it = new Intent(acitivity,ExchangePrize.class);
+					Intent it = new Intent(activity,ExchangePrize.class);
 					// The id goes as a String extra under the key "my_prize_id".
 					it.putExtra("my_prize_id", ""+model.getId());
-					acitivity.startActivity(it);
+					activity.startActivity(it);
 				}
 			});
 		}
