@@ -270,7 +270,7 @@ public class MyBillList extends BaseActivity {
 			}
 		}
 		// The callback captures this, so it needs a final copy of the parameter.
-		final boolean isLoadMore2 = isLoadMore;
+		final boolean isLoadMoreLocal = isLoadMore;
 		String url = URLManager.chargeRecordsURL;
 		HashMap<String, String> map = new HashMap<String, String>();
 		String time_stamp = String
@@ -325,7 +325,7 @@ public class MyBillList extends BaseActivity {
 
 				// Rolling the page back and clearing the flag let a later scroll request the same
 				// page again.
-				if (isLoadMore2) {
+				if (isLoadMoreLocal) {
 					listview.setState(LoadingFooter.State.TheEnd);
 					MyBillList.this.page--;
 					MyBillList.this.isLoadMore = false;

@@ -231,10 +231,10 @@ public class MyCardInfoAndEdit extends BaseActivity {
 		if (resultCode == RESULT_OK
 				&& requestCode == 288) {
 			if (data != null) {
-				AreaModel pareaModel = (AreaModel) data
+				AreaModel provinceModel = (AreaModel) data
 						.getSerializableExtra("model");
-				province_id = pareaModel.getProvince_id();
-				province_name = pareaModel.getProvince_name();
+				province_id = provinceModel.getProvince_id();
+				province_name = provinceModel.getProvince_name();
 				province.setText(province_name);
 				city_id = null;
 				city.setText("");
@@ -244,10 +244,10 @@ public class MyCardInfoAndEdit extends BaseActivity {
 		} else if (resultCode == RESULT_OK
 				&& requestCode == 289) {
 			if (data != null) {
-				AreaModel careaModel = (AreaModel) data
+				AreaModel cityModel = (AreaModel) data
 						.getSerializableExtra("model");
-				city_id = careaModel.getCity_id();
-				city_name = careaModel.getCity_name();
+				city_id = cityModel.getCity_id();
+				city_name = cityModel.getCity_name();
 				city.setText(city_name);
 				county_id = null;
 				county.setText("");
@@ -255,11 +255,11 @@ public class MyCardInfoAndEdit extends BaseActivity {
 		} else if (resultCode == RESULT_OK
 				&& requestCode == 290) {
 			if (data != null) {
-				AreaModel coareaModel = (AreaModel) data
+				AreaModel countyModel = (AreaModel) data
 						.getSerializableExtra("model");
 				// Counties come back in the region fields of AreaModel.
-				county_id = coareaModel.getRegion_id();
-				county_name = coareaModel.getRegion_name();
+				county_id = countyModel.getRegion_id();
+				county_name = countyModel.getRegion_name();
 				county.setText(county_name);
 			}
 		}

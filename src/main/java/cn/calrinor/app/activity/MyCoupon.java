@@ -99,18 +99,18 @@ public class MyCoupon extends BaseActivity {
 	public void dataRequest() throws IOException {
 		getDialog().show();
 		String url = URLManager.myCouponList;
-		HashMap<String, String> keyWords = new HashMap<String, String>();
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		String time_stamp;
 		// Seconds since the epoch. The sign is computed over the same map, so every parameter must
 		// be in it before signing.
 		time_stamp = String.valueOf(System.currentTimeMillis() / 1000L);
-		keyWords.put("time_stamp", time_stamp);
-		keyWords.put("user_id", user.getId());
-		RequestParams params = SignatureAlgorithm.getRequestParams(keyWords);
-		String sign = SignatureAlgorithm.getSignature(keyWords,
+		paramsMap.put("time_stamp", time_stamp);
+		paramsMap.put("user_id", user.getId());
+		RequestParams params = SignatureAlgorithm.getRequestParams(paramsMap);
+		String sign = SignatureAlgorithm.getSignature(paramsMap,
 				"YOUR_SIGNATURE_KEY");
 		params.addQueryStringParameter("sign", sign);
-		Log.getRequestLink(TAG, url, keyWords, sign);
+		Log.getRequestLink(TAG, url, paramsMap, sign);
 		XutilsHttp.get(params, url,
 				new RequestCallBack<String>() {
 					@Override
