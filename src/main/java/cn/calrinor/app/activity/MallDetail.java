@@ -45,7 +45,7 @@ public class MallDetail extends BaseActivity {
 	private Dialog mDialog = null;
 	private MallModel model=null;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(12);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_TECH_SERVE_DETAIL);
 	private  ImageLoadingListener listener=ImageAnimateDisplayFactory.getInstance(1);
 	private MobileUser user=MobileUser.getInstance();
 	 
@@ -90,7 +90,7 @@ public class MallDetail extends BaseActivity {
 			imageLoader.displayImage(URLManager.URL_IMAGE_BASE+model.getImage(), img, options,listener);
 			title.setText(model.getGift_title());
 			description.setText(model.getDescription());
-			gold_num.setText(String.valueOf(model.getPrice())+"两");
+			gold_num.setText(model.getPrice()+"两");
 			shake.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

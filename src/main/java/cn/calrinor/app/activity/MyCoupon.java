@@ -99,18 +99,18 @@ public class MyCoupon extends BaseActivity {
 	public void dataRequest() throws IOException {
 		getDialog().show();
 		String url = URLManager.myCouponList;
-		HashMap<String, String> keyWords = new HashMap<String, String>();
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		String time_stamp;
 		// Seconds since the epoch. The sign is computed over the same map, so every parameter must
 		// be in it before signing.
 		time_stamp = String.valueOf(System.currentTimeMillis() / 1000L);
-		keyWords.put("time_stamp", time_stamp);
-		keyWords.put("user_id", user.getId());
-		RequestParams params = SignatureAlgorithm.getRequestParams(keyWords);
-		String sign = SignatureAlgorithm.getSignature(keyWords,
+		paramsMap.put("time_stamp", time_stamp);
+		paramsMap.put("user_id", user.getId());
+		RequestParams params = SignatureAlgorithm.getRequestParams(paramsMap);
+		String sign = SignatureAlgorithm.getSignature(paramsMap,
 				"YOUR_SIGNATURE_KEY");
 		params.addQueryStringParameter("sign", sign);
-		Log.getRequestLink(TAG, url, keyWords, sign);
+		Log.getRequestLink(TAG, url, paramsMap, sign);
 		XutilsHttp.get(params, url,
 				new RequestCallBack<String>() {
 					@Override
@@ -150,7 +150,7 @@ public class MyCoupon extends BaseActivity {
 			// instead.
 			JSONArray dateArray = info.getJSONArray("list");
 			ObjectMapperUtil objectMapperUtil = ObjectMapperUtil.getInstance();
-			dataList = (List<CouponModel>) objectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<CouponModel>>(){});
+			dataList = objectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<CouponModel>>(){});
 			// A new adapter is set on every successful response. A null parse leaves the previous
 			// one in place.
 			if (dataList != null) {

@@ -33,7 +33,7 @@ public class PrizeAdapter extends BaseAdapter {
 	private MobileUser user = MobileUser.getInstance();
 	private List<PrizeModel> dataList;
 	 protected ImageLoader imageLoader = ImageLoader.getInstance();
-	 private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(15);
+	 private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_PRIZE);
 	 private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
 	 
 	public PrizeAdapter(Context context, 
@@ -72,7 +72,7 @@ public class PrizeAdapter extends BaseAdapter {
 		}
 
 		// A null entry leaves the inflated row blank.
-		PrizeModel model = (PrizeModel)dataList.get(position);
+		PrizeModel model = dataList.get(position);
 		if(model != null){
 			String imgURL = model.getImage();
 			// A null or empty path becomes "", so the request is for URL_IMAGE_BASE on its own.
