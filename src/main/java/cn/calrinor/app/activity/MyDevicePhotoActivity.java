@@ -286,7 +286,7 @@ public class MyDevicePhotoActivity extends Activity {
 					ImageDisplayOptionFactory.decodingOptions.inSampleSize=10;
 					ImageDisplayOptionFactory.decodingOptions.outWidth=120;
 					ImageDisplayOptionFactory.decodingOptions.outHeight=120;
-					picOptions = ImageDisplayOptionFactory.getInstance(6);
+					picOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_THUMB);
 					// The stored path is a plain file path; the prefix turns it into a URI the
 					// loader accepts.
 					imageLoader.displayImage("file://" + imgInfo.getData(), itemHolder.imgCover, picOptions);

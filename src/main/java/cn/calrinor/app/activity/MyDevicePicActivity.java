@@ -274,7 +274,7 @@ public class MyDevicePicActivity extends Activity {
 					ImageDisplayOptionFactory.decodingOptions.inSampleSize=10;
 					ImageDisplayOptionFactory.decodingOptions.outWidth=120;
 					ImageDisplayOptionFactory.decodingOptions.outHeight=120;
-					picOptions = ImageDisplayOptionFactory.getInstance(6);
+					picOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_THUMB);
 					imageLoader.displayImage("file://" + imageInfo.getData(), itemHolder.imgCover, picOptions);
 				}
 				// Selection lives in ImageInfo, not in the view, so the overlay is redrawn on

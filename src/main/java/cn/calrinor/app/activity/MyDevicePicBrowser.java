@@ -133,11 +133,11 @@ public class MyDevicePicBrowser extends FragmentActivity {
 	/**
 	 * 低分辩率显示图片配置
 	 */
-	private DisplayImageOptions thumbOptions = ImageDisplayOptionFactory.getInstance(6);
+	private DisplayImageOptions thumbOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_THUMB);
 	/**
 	 * 高分辨率显示图片配置
 	 */
-	private DisplayImageOptions picOptions = ImageDisplayOptionFactory.getInstance(7);
+	private DisplayImageOptions picOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_LOCAL);
 	/**
 	 * Target size for the thumbnail load, so the loader can decode the file scaled toward about
 	 * 240x400 instead of at full resolution.

@@ -68,8 +68,8 @@ public class UrlPicBrowser extends FragmentActivity {
 	 */
 	private HashMap<String,String> loadedMap=new HashMap<String,String>();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions coverOptions = ImageDisplayOptionFactory.getInstance(2);
-	private DisplayImageOptions picOptions = ImageDisplayOptionFactory.getInstance(5);
+	private DisplayImageOptions coverOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_BUSINESS);
+	private DisplayImageOptions picOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_PRO_IMG);
 	private int position;
 	private int rotation=0;
 	private Button saveButton,rotateButton;

@@ -51,7 +51,7 @@ public class LocalImageAdapter extends ArrayAdapter<ImageInfo>{
 	private int checkType = ALL_CHECK;
 	private ViewHolder itemHolder;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions picOptions = ImageDisplayOptionFactory.getInstance(8);
+	private DisplayImageOptions picOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_THUMB_FINAL);
 	public int choosableCount = 9;//可以选择图片的数量
 	public String camerPath;
 	/**

@@ -32,7 +32,7 @@ public class UrlCoverImageAdapter extends BaseAdapter {
 	private Context context;
     private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions coverOptions = ImageDisplayOptionFactory.getInstance(9);
+    private DisplayImageOptions coverOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
     private int layoutResId;
     private String [] pics;
     private ArrayList<ImageInfoModel> imgList;
