@@ -103,9 +103,8 @@ public class CityActivity extends BaseActivity {
 				areaModel = dataList.get(position);
 				Intent it = new Intent();
 				it.putExtra("model", areaModel);
-				// -1 is Activity.RESULT_OK; the caller reads the chosen area from the "model"
-				// extra.
-				setResult(-1, it);
+				// The caller reads the chosen area from the "model" extra.
+				setResult(RESULT_OK, it);
 				finish();
 			}
 		});

@@ -206,10 +206,11 @@ public class MyDevicePicActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The browser hands back its lists: -1 after back (keep its ticks here), 3 to send them.
+		// The browser hands back its lists: RESULT_OK after back (keep its ticks here),
+		// RESULT_OK_SEND to send them.
 		if (requestCode == 2 && data != null) {
 			selectedList = (ArrayList<ImageInfo>) data.getExtras().getSerializable("selectedList");
-			if (resultCode == 3) {
+			if (resultCode == MyDevicePhotoActivity.RESULT_OK_SEND) {
 				rightSend(null);
 			} else if (resultCode == RESULT_OK) {
 				imageInfoList.clear();
@@ -327,10 +328,9 @@ public class MyDevicePicActivity extends Activity {
 						} else {
 							Log.d(TAG, "选中");
 							// With choosableCount 0 nothing can be selected. At the limit
-							// selectedCount equals choosableCount, so the toast names the limit;
-							// duration 0 is Toast.LENGTH_SHORT.
+							// selectedCount equals choosableCount, so the toast names the limit.
 							if(selectedCount == choosableCount){
-								Toast.makeText(getContext(), "最多只能选择"+selectedCount+"张照片", 0).show();
+								Toast.makeText(getContext(), "最多只能选择"+selectedCount+"张照片", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							imageInfo.setSelected(true);

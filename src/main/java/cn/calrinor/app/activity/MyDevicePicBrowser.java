@@ -304,12 +304,12 @@ public class MyDevicePicBrowser extends FragmentActivity {
 				
 				switch (v.getId()) {
 				case R.id.nav_left_btn:
-					// -1 equals Activity.RESULT_OK, so leaving by back still hands the edited
-					// lists to the caller. Sending uses 3 instead.
-					backWithResult(-1);
+					// Leaving by back still hands the edited lists to the caller with RESULT_OK.
+					// Sending uses RESULT_OK_SEND instead.
+					backWithResult(RESULT_OK);
 					break;
 				case R.id.nav_right_btn:
-					backWithResult(3);
+					backWithResult(MyDevicePhotoActivity.RESULT_OK_SEND);
 					break;
 				case R.id.cover_ib:
 					if (imageInfoList.get(position).isSelected()) {
@@ -539,7 +539,7 @@ public class MyDevicePicBrowser extends FragmentActivity {
 		// The back key is consumed on ACTION_DOWN, so the default finish without a result never
 		// runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			backWithResult(-1);
+			backWithResult(RESULT_OK);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -221,7 +221,7 @@ public class MyPicRemoveActivity extends FragmentActivity {
 				
 				switch (v.getId()) {
 				case R.id.nav_left_btn:
-					backWithResult(-1);
+					backWithResult(RESULT_OK);
 					break;
 				case R.id.nav_right_btn:
 					
@@ -247,7 +247,7 @@ public class MyPicRemoveActivity extends FragmentActivity {
 						
 					} else {
 						selectedList.clear();
-						backWithResult(-1);
+						backWithResult(RESULT_OK);
 					}
 					
 					break;
@@ -459,7 +459,7 @@ public class MyPicRemoveActivity extends FragmentActivity {
 		// The back key is consumed on ACTION_DOWN, so the default finish without a result never
 		// runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			backWithResult(-1);
+			backWithResult(RESULT_OK);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -48,8 +48,8 @@ import org.json.JSONObject;
 
 /**
  * Province picker. Tapping a province loads its cities into a popup. Picking a city, or a province
- * with no cities, ends the screen with result code 263 and an "area" extra. Back ends it with -1
- * and no data.
+ * with no cities, ends the screen with result code 263 and an "area" extra. Back ends it with
+ * RESULT_OK and no data.
  */
 public class ProvinceActivity extends BaseActivity{
 	@ViewInject(R.id.listview)
@@ -60,9 +60,9 @@ public class ProvinceActivity extends BaseActivity{
 	
 	@OnClick(R.id.back)
 	public void back(View view){
-		// -1 is the value of Activity.RESULT_OK, so callers can only tell a cancel from a pick by
-		// the 263 code and the "area" extra.
-		setResult(-1);
+		// A cancel also answers RESULT_OK, so callers can only tell it from a pick by the 263 code
+		// and the "area" extra.
+		setResult(RESULT_OK);
 		finish();
 	}
 	
@@ -342,11 +342,11 @@ public class ProvinceActivity extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is consumed here so the result is always -1 with no data, the same as the on-screen
-		// back button.
+		// Back is consumed here so the result is always RESULT_OK with no data, the same as the
+		// on-screen back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return true;
 		} else {
