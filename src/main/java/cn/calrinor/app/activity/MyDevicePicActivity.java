@@ -248,7 +248,7 @@ public class MyDevicePicActivity extends Activity {
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder itemHolder;
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(this.resourceId, null);

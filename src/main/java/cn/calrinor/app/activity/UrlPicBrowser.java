@@ -209,18 +209,18 @@ public class UrlPicBrowser extends FragmentActivity {
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int intex) {
-				position = intex;
+			public void onPageSelected(int index) {
+				position = index;
 				// A new page starts unrotated, so the next tap gives 90.
 				rotation=0;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -310,7 +310,7 @@ public class UrlPicBrowser extends FragmentActivity {
 				mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 					
 					@Override
-					public void onViewTap(View arg0, float arg1, float arg2) {
+					public void onViewTap(View view, float x, float y) {
 						exitActivity();
 					}
 				});
