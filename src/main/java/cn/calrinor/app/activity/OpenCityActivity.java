@@ -269,7 +269,6 @@ public class OpenCityActivity extends BaseActivity implements
 		if (info.getInt("return_status") == 1) {
 
 			JSONArray dateArray = info.getJSONArray("openedCity");
-			ObjectMapperUtil.getInstance();
 			openCityList = (ArrayList<CityModelForGroup>) ObjectMapperUtil
 					.getObjects(dateArray.toString(),
 							new TypeReference<List<CityModelForGroup>>() {

@@ -362,8 +362,7 @@ public class UrlPicBrowser extends FragmentActivity {
 			// The pager index is written into the model, which loadSmallBitmap compares against
 			// position.
 			imagelList.get(index).index = index;
-			PicFragment fragment = PicFragment.newInstance(imagelList.get(index));
-			return fragment;
+			return PicFragment.newInstance(imagelList.get(index));
 		}
 
 		@Override
