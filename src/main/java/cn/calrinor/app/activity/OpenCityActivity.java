@@ -287,7 +287,7 @@ public class OpenCityActivity extends BaseActivity implements
 			}
 		} else {
 			String error_code = info.getString("error_code");
-			cn.calrinor.app.utils.ErrorCodeUtils.getErrorTipByCode(error_code,
+			ErrorCodeUtils.getErrorTipByCode(error_code,
 					OpenCityActivity.this);
 		}
 	}

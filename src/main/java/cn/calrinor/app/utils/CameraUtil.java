@@ -77,7 +77,7 @@ public class CameraUtil {
 	 */
 	public static void startCamera(Activity activity, String saveImgPath) {
 		Log.e(TAG, "启动相机  文件保存名为"+saveImgPath);
-		Intent startCam = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent startCam = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		startCam.putExtra(MediaStore.EXTRA_OUTPUT, 
 			Uri.fromFile(new File(saveImgPath)) );
 		// Request code 1 is what the activity's onActivityResult receives.

@@ -16,7 +16,7 @@ public class FileUtil {
 	/** sd卡的根目录 */
     public static final String SDPATH = Environment.getExternalStorageDirectory() + File.separator;
     public static final String FILE_ROOT = SDPATH + "calrinor";
-    public static final String FILE_BRAND_DIR = FILE_ROOT + "/car/brand";;
+    public static final String FILE_BRAND_DIR = FILE_ROOT + "/car/brand";
     public static final String FILE_MY_DOWN_IMG = FILE_ROOT + "/img_download/";
 	public static final String FILE_MY_DOWN_APK = FILE_ROOT + "/download/";
     
