@@ -268,9 +268,9 @@ public class OpenCityActivity extends BaseActivity implements
 			JSONException {
 		if (info.getInt("return_status") == 1) {
 
-			JSONArray dateArray = info.getJSONArray("openedCity");
+			JSONArray dataArray = info.getJSONArray("openedCity");
 			openCityList = (ArrayList<CityModelForGroup>) ObjectMapperUtil
-					.getObjects(dateArray.toString(),
+					.getObjects(dataArray.toString(),
 							new TypeReference<List<CityModelForGroup>>() {
 							});
 			if (openCityList != null) {
