@@ -268,10 +268,9 @@ public class OpenCityActivity extends BaseActivity implements
 			JSONException {
 		if (info.getInt("return_status") == 1) {
 
-			JSONArray dateArray = info.getJSONArray("openedCity");
-			ObjectMapperUtil.getInstance();
+			JSONArray dataArray = info.getJSONArray("openedCity");
 			openCityList = (ArrayList<CityModelForGroup>) ObjectMapperUtil
-					.getObjects(dateArray.toString(),
+					.getObjects(dataArray.toString(),
 							new TypeReference<List<CityModelForGroup>>() {
 							});
 			if (openCityList != null) {
@@ -288,7 +287,7 @@ public class OpenCityActivity extends BaseActivity implements
 			}
 		} else {
 			String error_code = info.getString("error_code");
-			cn.calrinor.app.utils.ErrorCodeUtils.getErrorTipByCode(error_code,
+			ErrorCodeUtils.getErrorTipByCode(error_code,
 					OpenCityActivity.this);
 		}
 	}

@@ -68,8 +68,8 @@ public class UrlPicBrowser extends FragmentActivity {
 	 */
 	private HashMap<String,String> loadedMap=new HashMap<String,String>();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions coverOptions = ImageDisplayOptionFactory.getInstance(2);
-	private DisplayImageOptions picOptions = ImageDisplayOptionFactory.getInstance(5);
+	private DisplayImageOptions coverOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_BUSINESS);
+	private DisplayImageOptions picOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_PRO_IMG);
 	private int position;
 	private int rotation=0;
 	private Button saveButton,rotateButton;
@@ -209,18 +209,18 @@ public class UrlPicBrowser extends FragmentActivity {
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int intex) {
-				position = intex;
+			public void onPageSelected(int index) {
+				position = index;
 				// A new page starts unrotated, so the next tap gives 90.
 				rotation=0;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -310,7 +310,7 @@ public class UrlPicBrowser extends FragmentActivity {
 				mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 					
 					@Override
-					public void onViewTap(View arg0, float arg1, float arg2) {
+					public void onViewTap(View view, float x, float y) {
 						exitActivity();
 					}
 				});
@@ -362,8 +362,7 @@ public class UrlPicBrowser extends FragmentActivity {
 			// The pager index is written into the model, which loadSmallBitmap compares against
 			// position.
 			imagelList.get(index).index = index;
-			PicFragment fragment = PicFragment.newInstance(imagelList.get(index));
-			return fragment;
+			return PicFragment.newInstance(imagelList.get(index));
 		}
 
 		@Override
