@@ -218,8 +218,8 @@ public class AskDetail extends BaseActivity implements View.OnTouchListener,Swip
 	}
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions circleOptions = ImageDisplayOptionFactory.getInstance(9);
-	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(1);
+	private DisplayImageOptions circleOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
+	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
 
 	

@@ -166,11 +166,11 @@ public class CircleDetail extends BaseActivity implements View.OnTouchListener,S
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(14);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CAR_SELECT);
 	
-	private DisplayImageOptions circleOptions = ImageDisplayOptionFactory.getInstance(9);
+	private DisplayImageOptions circleOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 	
-	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(1);
+	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
 	
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
 	

@@ -42,7 +42,7 @@ public class AnswerAdapter extends BaseAdapter {
 
     private Context context;
     private Activity activity;
-    private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(1);
+    private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
     private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
     private UrlCoverImageAdapter imageAdapter;
     private List<AnswerModel> dataList;

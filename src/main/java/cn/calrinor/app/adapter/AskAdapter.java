@@ -62,8 +62,8 @@ public class AskAdapter extends BaseAdapter{
 		this.activity = activity;
 		this.type=type;
 		this.dataList = dataList;
-		options_avatar=ImageDisplayOptionFactory.getInstance(1);
-		options_img=ImageDisplayOptionFactory.getInstance(9);
+		options_avatar=ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
+		options_img=ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 		listener=ImageAnimateDisplayFactory.getInstance(1);
 		this.user = MobileUser.getInstance().getUser();
 	}

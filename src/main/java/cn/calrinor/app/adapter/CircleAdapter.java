@@ -65,11 +65,11 @@ public class CircleAdapter extends BaseAdapter {
 	private int type = 0;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory
-			.getInstance(1);
+			.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
 	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory
-			.getInstance(9);
+			.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 	private DisplayImageOptions options = ImageDisplayOptionFactory
-			.getInstance(14);
+			.getInstance(ImageDisplayOptionFactory.TYPE_CAR_SELECT);
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory
 			.getInstance(1);
 	private MobileUser user = MobileUser.getInstance();

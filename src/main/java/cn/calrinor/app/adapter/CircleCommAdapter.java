@@ -57,7 +57,7 @@ public class CircleCommAdapter extends BaseAdapter {
 	private Context context;
 	private List<CircleModel> dataList;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(1);
+	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
 	private UrlCoverImageAdapter imageAdapter;
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
 	/**
