@@ -42,7 +42,7 @@ public class AnswerAdapter extends BaseAdapter {
 
     private Context context;
     private Activity activity;
-    private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
+    private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
     private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
     private UrlCoverImageAdapter imageAdapter;
     private List<AnswerModel> dataList;
@@ -144,9 +144,9 @@ public class AnswerAdapter extends BaseAdapter {
                 // loader.
                 if (carAvaUrl != null) {
                     imageLoader.displayImage(URLManager.URL_IMAGE_BASE + carAvaUrl,
-                            viewHolder.avatar, carLogoOptions, animateFirstListener);
+                            viewHolder.avatar, avatarOptions, animateFirstListener);
                 } else {
-                    imageLoader.displayImage("", viewHolder.avatar, carLogoOptions, animateFirstListener);
+                    imageLoader.displayImage("", viewHolder.avatar, avatarOptions, animateFirstListener);
                 }
 
             } else {
@@ -156,9 +156,9 @@ public class AnswerAdapter extends BaseAdapter {
                 if (avaUrl != null) {
                     Log.i(TAG, URLManager.URL_IMAGE_BASE + avaUrl);
                     imageLoader.displayImage(URLManager.URL_IMAGE_BASE + avaUrl, viewHolder.avatar,
-                            carLogoOptions, animateFirstListener);
+                            avatarOptions, animateFirstListener);
                 } else {
-                    imageLoader.displayImage("", viewHolder.avatar, carLogoOptions, animateFirstListener);
+                    imageLoader.displayImage("", viewHolder.avatar, avatarOptions, animateFirstListener);
                 }
             }
 

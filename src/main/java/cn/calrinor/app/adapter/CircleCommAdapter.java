@@ -57,7 +57,7 @@ public class CircleCommAdapter extends BaseAdapter {
 	private Context context;
 	private List<CircleModel> dataList;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
+	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
 	private UrlCoverImageAdapter imageAdapter;
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
 	/**
@@ -188,12 +188,12 @@ public class CircleCommAdapter extends BaseAdapter {
 			if(model.getUser_info() != null && "1".equals(model.getUser_info().getUser_type()) ){
 				String carAvaUrl = model.getUser_info().getAvatar();
 				if (carAvaUrl != null) {
-					imageLoader.displayImage(URLManager.URL_IMAGE_BASE + carAvaUrl, holder.avatar, carLogoOptions,
+					imageLoader.displayImage(URLManager.URL_IMAGE_BASE + carAvaUrl, holder.avatar, avatarOptions,
 							animateFirstListener);
 				} else {
 					// A null avatar loads an empty URI, so the loader shows whatever
-					// carLogoOptions give for an empty URI.
-					imageLoader.displayImage("", holder.avatar, carLogoOptions, animateFirstListener);
+					// avatarOptions give for an empty URI.
+					imageLoader.displayImage("", holder.avatar, avatarOptions, animateFirstListener);
 				}
 			}else if(model.getUser_info() != null){
 				
@@ -204,9 +204,9 @@ public class CircleCommAdapter extends BaseAdapter {
 					String avaUrl = signModel.getPersonal_photo();
 					if(avaUrl != null){
 						Log.i(TAG, URLManager.URL_IMAGE_BASE+avaUrl);
-						imageLoader.displayImage(URLManager.URL_IMAGE_BASE+avaUrl, holder.avatar, carLogoOptions,animateFirstListener);
+						imageLoader.displayImage(URLManager.URL_IMAGE_BASE+avaUrl, holder.avatar, avatarOptions,animateFirstListener);
 					}else{
-						imageLoader.displayImage("", holder.avatar, carLogoOptions, animateFirstListener);
+						imageLoader.displayImage("", holder.avatar, avatarOptions, animateFirstListener);
 					}
 				}
 			}
