@@ -140,12 +140,12 @@ public class AskFragment extends Fragment {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-				// This fires only once scrolling has stopped (0 is SCROLL_STATE_IDLE) and the last
+				// This fires only once scrolling has stopped and the last
 				// visible position equals the adapter's item count, with a list loaded and no
 				// load-more under way.
 				if (mAdapter != null && !isLoadMore
 						&& listview.getLastVisiblePosition() == mAdapter.getCount()
-						&& scrollState == 0) {
+						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					listview.setState(LoadingFooter.State.Loading);
 					try {
 						page++;
