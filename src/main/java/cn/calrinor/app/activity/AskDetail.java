@@ -484,7 +484,6 @@ public class AskDetail extends BaseActivity implements View.OnTouchListener,Swip
 				}		
 			}
 			JSONArray ansArray = data.getJSONArray("answers");
-			ObjectMapperUtil.getInstance();
 			answerDataList = ObjectMapperUtil.getObjects(ansArray.toString(), new TypeReference<List<AnswerModel>>() {
 					});
 			// Answers are parsed even when the ask itself was null. The footer, dialog and spinner

@@ -270,16 +270,14 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
                 if (dataList != null) {
                     dataList.clear();
                 }
-                ObjectMapperUtil objectMapperUtil = ObjectMapperUtil.getInstance();
-                dataList = (List) objectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<CircleModel>>() {});
+                dataList = ObjectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<CircleModel>>() {});
                 // Only setAdapter resets the footer and the isLoadMore flag. A null parse leaves
                 // both as they were.
                 if (dataList != null) {
                     setAdapter();
                 }
             } else {
-                ObjectMapperUtil objectMapperUtil = ObjectMapperUtil.getInstance();
-                nextDataList = (List) objectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<CircleModel>>() {});
+                nextDataList = ObjectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<CircleModel>>() {});
                 if (nextDataList != null) {
                     setAdapter();
                 }

@@ -150,7 +150,6 @@ public class AnswerAdapter extends BaseAdapter {
                 }
 
             } else {
-                model.getUser().getSigned_info();
                 //头像顯示
                 String avaUrl = model.getUser().getPersonal_photo();
                 if (avaUrl != null) {

@@ -274,7 +274,6 @@ public class AskFragment extends Fragment {
 				if (dataList != null) {
 					dataList.clear();
 				}
-				ObjectMapperUtil.getInstance();
 				dataList = ObjectMapperUtil.getObjects(dateArray.toString(),
 						new TypeReference<List<AskModel>>() {
 						});
@@ -282,7 +281,6 @@ public class AskFragment extends Fragment {
 					setAdapter();
 				}
 			} else {
-				ObjectMapperUtil.getInstance();
 				nextDataList = ObjectMapperUtil.getObjects(
 						dateArray.toString(),
 						new TypeReference<List<AskModel>>() {

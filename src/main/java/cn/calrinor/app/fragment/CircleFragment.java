@@ -162,7 +162,6 @@ public class CircleFragment extends Fragment implements
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -259,7 +258,6 @@ public class CircleFragment extends Fragment implements
 				if (dataList != null) {
 					dataList.clear();
 				}
-				ObjectMapperUtil.getInstance();
 				dataList = ObjectMapperUtil.getObjects(dateArray.toString(),
 						new TypeReference<List<CircleModel>>() {
 						});
@@ -267,7 +265,6 @@ public class CircleFragment extends Fragment implements
 					setAdapter();
 				}
 			} else {
-				ObjectMapperUtil.getInstance();
 				nextDataList = ObjectMapperUtil.getObjects(
 						dateArray.toString(),
 						new TypeReference<List<CircleModel>>() {
