@@ -93,15 +93,15 @@ public class AskAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		// a fresh row is inflated every time; the tag holds the row view itself
-		if(0 == 0){
+		if(true){
 			convertView = LayoutInflater.from(context).inflate(R.layout.ask_list_child_item_layout, null);		
 			holder = new ViewHolder(convertView);
 			convertView.setTag(convertView);

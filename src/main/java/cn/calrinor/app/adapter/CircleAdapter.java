@@ -101,9 +101,9 @@ public class CircleAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position as an Integer, not the CircleModel.
-		return arg0;
+		return position;
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class CircleAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
 		// Rows are always inflated anew; recycled views are not reused
-		if (0 == 0) {
+		if (true) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.circle_list_child_item_layout, null);
 			holder = new ViewHolder(convertView);
@@ -289,7 +289,6 @@ public class CircleAdapter extends BaseAdapter {
 				holder.imgs_gv.setVisibility(View.GONE);
 			}
 
-			final ViewHolder tempHolder = holder;
 			holder.comm_num.setText(model.getReplay_num());
 			holder.praise_num.setText(model.getPraise());
 			String praiseStatus = model.getPraise_status();
@@ -307,7 +306,7 @@ public class CircleAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						if (UserUtil.isUserLogin((Activity) context)) {
 							try {
-								toPraiseRequest(position, tempHolder, model);
+								toPraiseRequest(position, holder, model);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
