@@ -408,7 +408,7 @@ public class CircleAdapter extends BaseAdapter {
 					JSONObject info;
 					try {
 						info = new JSONObject(responseInfo.result);
-						handleCircleListData(info, holder, model);
+						handlePraiseResult(info, holder, model);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -422,7 +422,7 @@ public class CircleAdapter extends BaseAdapter {
 		});
 	}
 
-	private void handleCircleListData(JSONObject info, ViewHolder holder,
+	private void handlePraiseResult(JSONObject info, ViewHolder holder,
 			CircleModel model) throws JSONException {
 		// Only return_status 1 counts as success. A missing key throws JSONException, which is
 		// caught in onSuccess.

@@ -296,8 +296,8 @@ public class CircleCommAdapter extends BaseAdapter {
 					try {
 						JSONObject info = new JSONObject(responseInfo.result);
 						// A missing return_status throws JSONException inside
-						// handleCircleListData; it is only printed here, and no toast appears.
-						handleCircleListData(info,holder);
+						// handlePraiseResult; it is only printed here, and no toast appears.
+						handlePraiseResult(info,holder);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -316,11 +316,11 @@ public class CircleCommAdapter extends BaseAdapter {
 	 * 点赞后,视图进行相应的变化
 	 * @throws JSONException 
 	 */
-	private void handleCircleListData(JSONObject info, ViewHolder holder) throws JSONException {
+	private void handlePraiseResult(JSONObject info, ViewHolder holder) throws JSONException {
 		// Only return_status 1 counts as success. context must be an Activity, or these casts
 		// throw ClassCastException.
-		int type = info.getInt("return_status");
-		if(type != 1){
+		int return_status = info.getInt("return_status");
+		if(return_status != 1){
 			ToastUtil.operateFailed((Activity) context);
 		}else{
 			// Only the success path disables praise_num.
