@@ -67,7 +67,7 @@ public class MyAnswerFragment extends Fragment {
     private boolean isPull = false;
     /**
      * The scroll listener sets this before a load-more request, and setAdapter or a failed
-     * load-more clears it. handleTechServeResult reads this field, not the initData parameter of the same name, to
+     * load-more clears it. handleResponseData reads this field, not the initData parameter of the same name, to
      * choose between replacing and appending.
      */
     private boolean isLoadMore = false;
@@ -217,7 +217,7 @@ public class MyAnswerFragment extends Fragment {
                 if(responseInfo.result != null){
                     try {
                         JSONObject info = new JSONObject(responseInfo.result);
-                        handleTechServeResult(info);
+                        handleResponseData(info);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (JsonParseException e) {
@@ -261,7 +261,7 @@ public class MyAnswerFragment extends Fragment {
      * A return_status other than 1 sends error_code to ErrorCodeUtils and leaves the list as it
      * is. Otherwise "data" is parsed into AskModel objects.
      */
-    private void handleTechServeResult(JSONObject info) throws JSONException, JsonParseException, JsonMappingException, IOException {
+    private void handleResponseData(JSONObject info) throws JSONException, JsonParseException, JsonMappingException, IOException {
         int return_status = info.getInt("return_status");
         if (return_status != 1) {
             String error_code = info.getString("error_code");

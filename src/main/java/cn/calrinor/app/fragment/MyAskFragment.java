@@ -64,7 +64,7 @@ public class MyAskFragment extends Fragment {
     private boolean isPull = false;
     /**
      * The scroll listener sets this before a load-more request, and setAdapter or a failed
-     * load-more clears it. handleTechServeResult reads this field, not the initData parameter, to choose between
+     * load-more clears it. handleResponseData reads this field, not the initData parameter, to choose between
      * replacing and appending.
      */
     private boolean isLoadMore = false;
@@ -213,7 +213,7 @@ public class MyAskFragment extends Fragment {
                 if(responseInfo.result != null){
                     try {
                         JSONObject info = new JSONObject(responseInfo.result);
-                        handleTechServeResult(info);
+                        handleResponseData(info);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -253,7 +253,7 @@ public class MyAskFragment extends Fragment {
      * A return_status other than 1 passes error_code to ErrorCodeUtils and leaves the list
      * unchanged. Otherwise "data" is parsed into AskModel objects.
      */
-    private void handleTechServeResult(JSONObject info) throws JSONException {
+    private void handleResponseData(JSONObject info) throws JSONException {
         int return_status = info.getInt("return_status");
         if (return_status != 1) {
             String error_code = info.getString("error_code");
