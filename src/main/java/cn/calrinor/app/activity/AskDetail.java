@@ -218,8 +218,8 @@ public class AskDetail extends BaseActivity implements View.OnTouchListener,Swip
 	}
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions circleOptions = ImageDisplayOptionFactory.getInstance(9);
-	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(1);
+	private DisplayImageOptions circleOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
+	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
 
 	
@@ -484,7 +484,6 @@ public class AskDetail extends BaseActivity implements View.OnTouchListener,Swip
 				}		
 			}
 			JSONArray ansArray = data.getJSONArray("answers");
-			ObjectMapperUtil.getInstance();
 			answerDataList = ObjectMapperUtil.getObjects(ansArray.toString(), new TypeReference<List<AnswerModel>>() {
 					});
 			// Answers are parsed even when the ask itself was null. The footer, dialog and spinner

@@ -62,8 +62,8 @@ public class AskAdapter extends BaseAdapter{
 		this.activity = activity;
 		this.type=type;
 		this.dataList = dataList;
-		options_avatar=ImageDisplayOptionFactory.getInstance(1);
-		options_img=ImageDisplayOptionFactory.getInstance(9);
+		options_avatar=ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
+		options_img=ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 		listener=ImageAnimateDisplayFactory.getInstance(1);
 		this.user = MobileUser.getInstance().getUser();
 	}
@@ -93,15 +93,15 @@ public class AskAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		// a fresh row is inflated every time; the tag holds the row view itself
-		if(0 == 0){
+		if(true){
 			convertView = LayoutInflater.from(context).inflate(R.layout.ask_list_child_item_layout, null);		
 			holder = new ViewHolder(convertView);
 			convertView.setTag(convertView);

@@ -65,11 +65,11 @@ public class CircleAdapter extends BaseAdapter {
 	private int type = 0;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory
-			.getInstance(1);
+			.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
 	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory
-			.getInstance(9);
+			.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 	private DisplayImageOptions options = ImageDisplayOptionFactory
-			.getInstance(14);
+			.getInstance(ImageDisplayOptionFactory.TYPE_CAR_SELECT);
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory
 			.getInstance(1);
 	private MobileUser user = MobileUser.getInstance();
@@ -101,9 +101,9 @@ public class CircleAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position as an Integer, not the CircleModel.
-		return arg0;
+		return position;
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class CircleAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
 		// Rows are always inflated anew; recycled views are not reused
-		if (0 == 0) {
+		if (true) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.circle_list_child_item_layout, null);
 			holder = new ViewHolder(convertView);
@@ -289,7 +289,6 @@ public class CircleAdapter extends BaseAdapter {
 				holder.imgs_gv.setVisibility(View.GONE);
 			}
 
-			final ViewHolder tempHolder = holder;
 			holder.comm_num.setText(model.getReplay_num());
 			holder.praise_num.setText(model.getPraise());
 			String praiseStatus = model.getPraise_status();
@@ -307,7 +306,7 @@ public class CircleAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						if (UserUtil.isUserLogin((Activity) context)) {
 							try {
-								toPraiseRequest(position, tempHolder, model);
+								toPraiseRequest(position, holder, model);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -409,7 +408,7 @@ public class CircleAdapter extends BaseAdapter {
 					JSONObject info;
 					try {
 						info = new JSONObject(responseInfo.result);
-						handleCircleListData(info, holder, model);
+						handlePraiseResult(info, holder, model);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -423,7 +422,7 @@ public class CircleAdapter extends BaseAdapter {
 		});
 	}
 
-	private void handleCircleListData(JSONObject info, ViewHolder holder,
+	private void handlePraiseResult(JSONObject info, ViewHolder holder,
 			CircleModel model) throws JSONException {
 		// Only return_status 1 counts as success. A missing key throws JSONException, which is
 		// caught in onSuccess.

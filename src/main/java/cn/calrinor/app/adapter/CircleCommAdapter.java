@@ -57,7 +57,7 @@ public class CircleCommAdapter extends BaseAdapter {
 	private Context context;
 	private List<CircleModel> dataList;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(1);
+	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
 	private UrlCoverImageAdapter imageAdapter;
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
 	/**
@@ -188,12 +188,12 @@ public class CircleCommAdapter extends BaseAdapter {
 			if(model.getUser_info() != null && "1".equals(model.getUser_info().getUser_type()) ){
 				String carAvaUrl = model.getUser_info().getAvatar();
 				if (carAvaUrl != null) {
-					imageLoader.displayImage(URLManager.URL_IMAGE_BASE + carAvaUrl, holder.avatar, carLogoOptions,
+					imageLoader.displayImage(URLManager.URL_IMAGE_BASE + carAvaUrl, holder.avatar, avatarOptions,
 							animateFirstListener);
 				} else {
 					// A null avatar loads an empty URI, so the loader shows whatever
-					// carLogoOptions give for an empty URI.
-					imageLoader.displayImage("", holder.avatar, carLogoOptions, animateFirstListener);
+					// avatarOptions give for an empty URI.
+					imageLoader.displayImage("", holder.avatar, avatarOptions, animateFirstListener);
 				}
 			}else if(model.getUser_info() != null){
 				
@@ -204,9 +204,9 @@ public class CircleCommAdapter extends BaseAdapter {
 					String avaUrl = signModel.getPersonal_photo();
 					if(avaUrl != null){
 						Log.i(TAG, URLManager.URL_IMAGE_BASE+avaUrl);
-						imageLoader.displayImage(URLManager.URL_IMAGE_BASE+avaUrl, holder.avatar, carLogoOptions,animateFirstListener);
+						imageLoader.displayImage(URLManager.URL_IMAGE_BASE+avaUrl, holder.avatar, avatarOptions,animateFirstListener);
 					}else{
-						imageLoader.displayImage("", holder.avatar, carLogoOptions, animateFirstListener);
+						imageLoader.displayImage("", holder.avatar, avatarOptions, animateFirstListener);
 					}
 				}
 			}
@@ -296,8 +296,8 @@ public class CircleCommAdapter extends BaseAdapter {
 					try {
 						JSONObject info = new JSONObject(responseInfo.result);
 						// A missing return_status throws JSONException inside
-						// handleCircleListData; it is only printed here, and no toast appears.
-						handleCircleListData(info,holder);
+						// handlePraiseResult; it is only printed here, and no toast appears.
+						handlePraiseResult(info,holder);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -316,11 +316,11 @@ public class CircleCommAdapter extends BaseAdapter {
 	 * 点赞后,视图进行相应的变化
 	 * @throws JSONException 
 	 */
-	private void handleCircleListData(JSONObject info, ViewHolder holder) throws JSONException {
+	private void handlePraiseResult(JSONObject info, ViewHolder holder) throws JSONException {
 		// Only return_status 1 counts as success. context must be an Activity, or these casts
 		// throw ClassCastException.
-		int type = info.getInt("return_status");
-		if(type != 1){
+		int return_status = info.getInt("return_status");
+		if(return_status != 1){
 			ToastUtil.operateFailed((Activity) context);
 		}else{
 			// Only the success path disables praise_num.

@@ -125,10 +125,10 @@ public class CircleFragment extends Fragment implements
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-				// This fires only once scrolling has stopped (0 is SCROLL_STATE_IDLE) and the last
+				// This fires only once scrolling has stopped and the last
 				// visible position equals the adapter's item count, with no load-more under way.
 				if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount()
-						&& scrollState == 0) {
+						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					listview.setState(LoadingFooter.State.Loading);
 					try {
 						page++;
@@ -162,7 +162,6 @@ public class CircleFragment extends Fragment implements
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -259,7 +258,6 @@ public class CircleFragment extends Fragment implements
 				if (dataList != null) {
 					dataList.clear();
 				}
-				ObjectMapperUtil.getInstance();
 				dataList = ObjectMapperUtil.getObjects(dateArray.toString(),
 						new TypeReference<List<CircleModel>>() {
 						});
@@ -267,7 +265,6 @@ public class CircleFragment extends Fragment implements
 					setAdapter();
 				}
 			} else {
-				ObjectMapperUtil.getInstance();
 				nextDataList = ObjectMapperUtil.getObjects(
 						dateArray.toString(),
 						new TypeReference<List<CircleModel>>() {
