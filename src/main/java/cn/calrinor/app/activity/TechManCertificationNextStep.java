@@ -113,8 +113,8 @@ public class TechManCertificationNextStep extends BaseActivity{
 	private String workImageURL = "";    // 工作证图片服务端地址 
 
 	private InputMethodManager imm;
-	private File currentThumbFile_1;
-	private File currentThumbFile_2;
+	private File currentThumbFile_qc;
+	private File currentThumbFile_work;
 
 
 	/**
@@ -499,15 +499,15 @@ public class TechManCertificationNextStep extends BaseActivity{
 		// hold the right value when this is called from the upload callback.
 		if(currentUploadStep == 1){
 
-			currentThumbFile_1 = ImageUtils.getUploadThumbFileForCertificate(TechManCertificationNextStep.this, afterCropCompressFile_qc, currentUploadStep, 6);
+			currentThumbFile_qc = ImageUtils.getUploadThumbFileForCertificate(TechManCertificationNextStep.this, afterCropCompressFile_qc, currentUploadStep, 6);
 
-			params.addBodyParameter("media", currentThumbFile_1, "image/jpeg");
+			params.addBodyParameter("media", currentThumbFile_qc, "image/jpeg");
 
 		}else if(currentUploadStep == 0){
 
-			currentThumbFile_2 = ImageUtils.getUploadThumbFileForCertificate(TechManCertificationNextStep.this, afterCropCompressFile_work, currentUploadStep, 6);
+			currentThumbFile_work = ImageUtils.getUploadThumbFileForCertificate(TechManCertificationNextStep.this, afterCropCompressFile_work, currentUploadStep, 6);
 
-			params.addBodyParameter("media", currentThumbFile_2, "image/jpeg");
+			params.addBodyParameter("media", currentThumbFile_work, "image/jpeg");
 		}
 
 		uploadImageOperate(params, url);
@@ -575,7 +575,7 @@ public class TechManCertificationNextStep extends BaseActivity{
 			// The certificate is the second upload. Resetting the step to 0 before dataRequest
 			// lets the next submit start from the first photo again.
 			if ((currentUploadStep == 1)) { // upload certificate image successful
-				ImageUtils.deleteFile(currentThumbFile_1);
+				ImageUtils.deleteFile(currentThumbFile_qc);
 
 				currentUploadStep = 0;//表示上传完成
 
@@ -594,7 +594,7 @@ public class TechManCertificationNextStep extends BaseActivity{
 				// is chosen and this branch is not re-entered.
 				currentUploadStep ++ ;
 				
-				ImageUtils.deleteFile(currentThumbFile_2);
+				ImageUtils.deleteFile(currentThumbFile_work);
 
 				// pc路径
 				workImageURL = mediaObj.getString("savepath") + mediaObj.getString("savename");
