@@ -210,7 +210,7 @@ public class TechManCertificationNextStep extends BaseActivity{
 	}
 
 	private void techLevelSelectedDialog(){
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		// 最后一项为手动填写，显示输入框
 		builder.setSingleChoiceItems(techLevelArray, techLevelSelectedIndex, new DialogInterface.OnClickListener() {
@@ -330,7 +330,7 @@ public class TechManCertificationNextStep extends BaseActivity{
 		} else {
 			intent = new Intent(
 					Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
 
 		startActivityForResult(intent, REQUEST_CODE_LOCAL);
@@ -547,7 +547,7 @@ public class TechManCertificationNextStep extends BaseActivity{
 			}
 
 			@Override
-			public void onFailure(HttpException error,java.lang.String msg) {  //图片上传失败
+			public void onFailure(HttpException error,String msg) {  //图片上传失败
 				Log.i(TAG, msg.toString());
 				// On failure the chain stops and the step stays where it was. A new submit starts
 				// again from the work card.
