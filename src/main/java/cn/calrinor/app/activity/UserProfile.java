@@ -96,7 +96,7 @@ public class UserProfile extends BaseActivity{
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private DisplayImageOptions avatarptions = ImageDisplayOptionFactory.getInstance(1);
+	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(1);
 	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(14);
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
 	
@@ -174,9 +174,9 @@ public class UserProfile extends BaseActivity{
 		if (user != null) {
 			
 			if(BaseApp.get("personal_photo","") != null){
-				imageLoader.displayImage(URLManager.URL_IMAGE_BASE + BaseApp.get("personal_photo",""), avatar, avatarptions, listener);
+				imageLoader.displayImage(URLManager.URL_IMAGE_BASE + BaseApp.get("personal_photo",""), avatar, avatarOptions, listener);
 			}else{
-				imageLoader.displayImage("", avatar, avatarptions, listener);
+				imageLoader.displayImage("", avatar, avatarOptions, listener);
 			}
 			
 			if(BaseApp.get("user_gender","").equals("1")){
