@@ -355,12 +355,10 @@ public class UserProfile extends BaseActivity{
 						sb.append("-");
 						
 						if ((month + 1) < 10) {
-							int str = month + 1;
 							sb.append("0");
-							sb.append(String.valueOf(str));
+							sb.append(String.valueOf(month + 1));
 						} else {
-							int strM = month + 1;
-							sb.append(String.valueOf(strM));
+							sb.append(String.valueOf(month + 1));
 						}
 						
 						sb.append("-");
