@@ -95,7 +95,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		OrderModel model = (OrderModel)dataList.get(position);
+		OrderModel model = dataList.get(position);
 		// A null entry leaves the freshly inflated row as it is in the layout.
 		if(model != null){
 			String status =model.getStatus();

@@ -83,7 +83,7 @@ public class ServiceAdapter extends AppBaseAdapter{
 		}else{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
-		TechServeModel model = (TechServeModel)dataList.get(position);
+		TechServeModel model = dataList.get(position);
 		if(model != null){
 			// getImage_1 is not null-checked, so a null path is appended as the text "null" to the
 			// base URL.
