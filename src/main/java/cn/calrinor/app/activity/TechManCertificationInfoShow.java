@@ -119,8 +119,6 @@ public class TechManCertificationInfoShow extends BaseActivity {
 
 	@Override
 	public boolean filter() {
-		boolean res = false;
-
-		return res;
+		return false;
 	}
 }
