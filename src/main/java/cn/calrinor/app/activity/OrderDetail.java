@@ -277,7 +277,6 @@ public class OrderDetail extends BaseActivity {
 				} else if (ordertype.equals("2")) {
 					order_type.setText("预约到店");
 				}
-				model.getAppraise();
 				String status = model.getStatus();
 				// Status codes not listed here leave the header text unchanged.
 				if (status.equals("0")) {// 0-已付款

@@ -107,12 +107,6 @@ public class ServiceAdapter extends AppBaseAdapter{
 			}else{
 				viewHolder.tag_to_gate.setVisibility(View.VISIBLE);
 			}
-			
-			final String serveID = model.getId();
-			
-			final String isToGate = model.getIsvisit();
-			final String isToShop = model.getIstostore();
-			
 		}
 
 		return convertView;

@@ -309,14 +309,12 @@ public class OrderDetailFragment extends Fragment implements SwipeRefreshLayout.
                 if (dataList != null) {
                     dataList.clear();
                 }
-                ObjectMapperUtil.getInstance();
                 dataList = ObjectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
                 });
                 if (dataList != null) {
                     setAdapter();
                 }
             } else {
-                ObjectMapperUtil.getInstance();
                 nextDataList = ObjectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
                 });
                 if (nextDataList != null) {
