@@ -97,9 +97,9 @@ public class OrderDetail extends BaseActivity {
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions circleOptions = ImageDisplayOptionFactory
-			.getInstance(9);
+			.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 	private DisplayImageOptions options = ImageDisplayOptionFactory
-			.getInstance(14);
+			.getInstance(ImageDisplayOptionFactory.TYPE_CAR_SELECT);
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory
 			.getInstance(1);
 

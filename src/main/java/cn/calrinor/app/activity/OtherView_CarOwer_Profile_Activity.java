@@ -78,8 +78,8 @@ public class OtherView_CarOwer_Profile_Activity extends BaseActivity {
 	private String TAG = getClass().getSimpleName();
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(1);
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(14);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
+	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CAR_SELECT);
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
 	
 	

@@ -76,7 +76,7 @@ public class OtherView_Tech_Profile_Activity extends BaseActivity {
 	private String TAG = getClass().getSimpleName();
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(1);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
 	private Dialog mDialog;
 	private CircleModel model;

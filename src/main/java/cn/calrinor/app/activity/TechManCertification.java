@@ -78,9 +78,9 @@ public class TechManCertification extends BaseActivity {
 	private User user = MobileUser.getInstance().getUser();
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(9);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(14);
+	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CAR_SELECT);
 
 	private Dialog mDialog;
 	private String orignPath;//原始图片地址

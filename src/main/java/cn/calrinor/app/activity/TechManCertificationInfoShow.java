@@ -53,9 +53,9 @@ public class TechManCertificationInfoShow extends BaseActivity {
 	private MobileUser user = MobileUser.getInstance();
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(9);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(14);
+	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CAR_SELECT);
 
 	private Dialog mDialog;
 

@@ -51,9 +51,9 @@ public class UserCertificationInfoShow extends BaseActivity {
 	private Dialog mDialog;
 	private MobileUser user = MobileUser.getInstance();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(9);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(14);
+	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CAR_SELECT);
 	
 	@OnClick(R.id.back_btn)
 	public void back(View view) {

@@ -96,8 +96,8 @@ public class UserProfile extends BaseActivity{
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(1);
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(14);
+	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
+	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CAR_SELECT);
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
 	
 	private StringBuilder sb;

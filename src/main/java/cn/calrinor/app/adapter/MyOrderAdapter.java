@@ -35,7 +35,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	private int tech_type_status = 0;
 	private List<OrderModel> dataList ;
 	 protected ImageLoader imageLoader = ImageLoader.getInstance();
-	 private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(9);
+	 private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 	 private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
 	
 	public MyOrderAdapter(Context context,Activity activity, 

@@ -33,7 +33,7 @@ public class ServiceAdapter extends AppBaseAdapter{
 	private String engineer_id;
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(11);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_TECH_SERVE_IMG);
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
 	
 	public ServiceAdapter(Context context,Activity activity, 

@@ -224,7 +224,7 @@ public class CommFragment extends Fragment {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory
-			.getInstance(1);
+			.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
 
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory
 			.getInstance(1);
