@@ -35,7 +35,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	private int tech_type_status = 0;
 	private List<OrderModel> dataList ;
 	 protected ImageLoader imageLoader = ImageLoader.getInstance();
-	 private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
+	 private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 	 private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
 	
 	public MyOrderAdapter(Context context,Activity activity, 
@@ -122,9 +122,9 @@ public class MyOrderAdapter extends BaseAdapter {
 			// A null path still goes through the loader with an empty URI, so every row is handled
 			// with the same options and listener.
 			if(imgUrl != null){
-				imageLoader.displayImage(URLManager.URL_IMAGE_BASE+imgUrl, holder.img, carLogoOptions, animateFirstListener);
+				imageLoader.displayImage(URLManager.URL_IMAGE_BASE+imgUrl, holder.img, options, animateFirstListener);
 			}else{
-				imageLoader.displayImage("", holder.img, carLogoOptions, animateFirstListener);
+				imageLoader.displayImage("", holder.img, options, animateFirstListener);
 			}
 			
 			// The price is concatenated, so a null price shows as the text "null".
