@@ -335,11 +335,11 @@ public class TechManCertification extends BaseActivity {
 		} else {
 
 			//认证信息提交成功后，进入下一步
-			JSONObject dataStr = info.getJSONObject("data");
+			JSONObject data = info.getJSONObject("data");
 			// The id from data goes to the next step as a string extra; finish() keeps back from
 			// the next step from returning here.
 			Intent it = new Intent(this, TechManCertificationNextStep.class);
-			it.putExtra("id", "" + dataStr.getString("id"));
+			it.putExtra("id", "" + data.getString("id"));
 			startActivity(it);
 			ToastUtil.toastShort(this, "下一步");
 			finish();
