@@ -97,9 +97,9 @@ public class OrderDetail extends BaseActivity {
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions circleOptions = ImageDisplayOptionFactory
-			.getInstance(9);
+			.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 	private DisplayImageOptions options = ImageDisplayOptionFactory
-			.getInstance(14);
+			.getInstance(ImageDisplayOptionFactory.TYPE_CAR_SELECT);
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory
 			.getInstance(1);
 
@@ -277,7 +277,6 @@ public class OrderDetail extends BaseActivity {
 				} else if (ordertype.equals("2")) {
 					order_type.setText("预约到店");
 				}
-				model.getAppraise();
 				String status = model.getStatus();
 				// Status codes not listed here leave the header text unchanged.
 				if (status.equals("0")) {// 0-已付款

@@ -78,9 +78,9 @@ public class TechManCertification extends BaseActivity {
 	private User user = MobileUser.getInstance().getUser();
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(9);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(14);
+	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CAR_SELECT);
 
 	private Dialog mDialog;
 	private String orignPath;//原始图片地址
@@ -335,11 +335,11 @@ public class TechManCertification extends BaseActivity {
 		} else {
 
 			//认证信息提交成功后，进入下一步
-			JSONObject dataStr = info.getJSONObject("data");
+			JSONObject data = info.getJSONObject("data");
 			// The id from data goes to the next step as a string extra; finish() keeps back from
 			// the next step from returning here.
 			Intent it = new Intent(this, TechManCertificationNextStep.class);
-			it.putExtra("id", "" + dataStr.getString("id"));
+			it.putExtra("id", "" + data.getString("id"));
 			startActivity(it);
 			ToastUtil.toastShort(this, "下一步");
 			finish();
@@ -491,7 +491,7 @@ public class TechManCertification extends BaseActivity {
 	 */
 	public void selectPicFromLocal() {
 		Intent intent;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 

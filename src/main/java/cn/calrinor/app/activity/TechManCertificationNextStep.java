@@ -78,9 +78,9 @@ public class TechManCertificationNextStep extends BaseActivity{
 	private String stepId = "";
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(9);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CICLE_DEFAULT_IMG);
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(14);
+	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CAR_SELECT);
 
 	private CarModel carModel;
 	public static final int REQUEST_CODE_LOCAL = 19;
@@ -113,8 +113,8 @@ public class TechManCertificationNextStep extends BaseActivity{
 	private String workImageURL = "";    // 工作证图片服务端地址 
 
 	private InputMethodManager imm;
-	private File currentThumbFile_1;
-	private File currentThumbFile_2;
+	private File currentThumbFile_qc;
+	private File currentThumbFile_work;
 
 
 	/**
@@ -210,7 +210,7 @@ public class TechManCertificationNextStep extends BaseActivity{
 	}
 
 	private void techLevelSelectedDialog(){
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		// 最后一项为手动填写，显示输入框
 		builder.setSingleChoiceItems(techLevelArray, techLevelSelectedIndex, new DialogInterface.OnClickListener() {
@@ -324,13 +324,13 @@ public class TechManCertificationNextStep extends BaseActivity{
 		Intent intent;
 		// Below API 19 a generic image chooser is used; from 19 on, the picker queries MediaStore
 		// images directly.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {
 			intent = new Intent(
 					Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
 
 		startActivityForResult(intent, REQUEST_CODE_LOCAL);
@@ -499,15 +499,15 @@ public class TechManCertificationNextStep extends BaseActivity{
 		// hold the right value when this is called from the upload callback.
 		if(currentUploadStep == 1){
 
-			currentThumbFile_1 = ImageUtils.getUploadThumbFileForCertificate(TechManCertificationNextStep.this, afterCropCompressFile_qc, currentUploadStep, 6);
+			currentThumbFile_qc = ImageUtils.getUploadThumbFileForCertificate(TechManCertificationNextStep.this, afterCropCompressFile_qc, currentUploadStep, 6);
 
-			params.addBodyParameter("media", currentThumbFile_1, "image/jpeg");
+			params.addBodyParameter("media", currentThumbFile_qc, "image/jpeg");
 
 		}else if(currentUploadStep == 0){
 
-			currentThumbFile_2 = ImageUtils.getUploadThumbFileForCertificate(TechManCertificationNextStep.this, afterCropCompressFile_work, currentUploadStep, 6);
+			currentThumbFile_work = ImageUtils.getUploadThumbFileForCertificate(TechManCertificationNextStep.this, afterCropCompressFile_work, currentUploadStep, 6);
 
-			params.addBodyParameter("media", currentThumbFile_2, "image/jpeg");
+			params.addBodyParameter("media", currentThumbFile_work, "image/jpeg");
 		}
 
 		uploadImageOperate(params, url);
@@ -547,7 +547,7 @@ public class TechManCertificationNextStep extends BaseActivity{
 			}
 
 			@Override
-			public void onFailure(HttpException error,java.lang.String msg) {  //图片上传失败
+			public void onFailure(HttpException error,String msg) {  //图片上传失败
 				Log.i(TAG, msg.toString());
 				// On failure the chain stops and the step stays where it was. A new submit starts
 				// again from the work card.
@@ -575,7 +575,7 @@ public class TechManCertificationNextStep extends BaseActivity{
 			// The certificate is the second upload. Resetting the step to 0 before dataRequest
 			// lets the next submit start from the first photo again.
 			if ((currentUploadStep == 1)) { // upload certificate image successful
-				ImageUtils.deleteFile(currentThumbFile_1);
+				ImageUtils.deleteFile(currentThumbFile_qc);
 
 				currentUploadStep = 0;//表示上传完成
 
@@ -594,7 +594,7 @@ public class TechManCertificationNextStep extends BaseActivity{
 				// is chosen and this branch is not re-entered.
 				currentUploadStep ++ ;
 				
-				ImageUtils.deleteFile(currentThumbFile_2);
+				ImageUtils.deleteFile(currentThumbFile_work);
 
 				// pc路径
 				workImageURL = mediaObj.getString("savepath") + mediaObj.getString("savename");

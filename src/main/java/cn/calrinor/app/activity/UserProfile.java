@@ -96,8 +96,8 @@ public class UserProfile extends BaseActivity{
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private DisplayImageOptions avatarptions = ImageDisplayOptionFactory.getInstance(1);
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(14);
+	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_AVATAR);
+	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_CAR_SELECT);
 	private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
 	
 	private StringBuilder sb;
@@ -174,9 +174,9 @@ public class UserProfile extends BaseActivity{
 		if (user != null) {
 			
 			if(BaseApp.get("personal_photo","") != null){
-				imageLoader.displayImage(URLManager.URL_IMAGE_BASE + BaseApp.get("personal_photo",""), avatar, avatarptions, listener);
+				imageLoader.displayImage(URLManager.URL_IMAGE_BASE + BaseApp.get("personal_photo",""), avatar, avatarOptions, listener);
 			}else{
-				imageLoader.displayImage("", avatar, avatarptions, listener);
+				imageLoader.displayImage("", avatar, avatarOptions, listener);
 			}
 			
 			if(BaseApp.get("user_gender","").equals("1")){
@@ -355,12 +355,10 @@ public class UserProfile extends BaseActivity{
 						sb.append("-");
 						
 						if ((month + 1) < 10) {
-							int str = month + 1;
 							sb.append("0");
-							sb.append(String.valueOf(str));
+							sb.append(String.valueOf(month + 1));
 						} else {
-							int strM = month + 1;
-							sb.append(String.valueOf(strM));
+							sb.append(String.valueOf(month + 1));
 						}
 						
 						sb.append("-");

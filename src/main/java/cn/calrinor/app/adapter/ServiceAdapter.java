@@ -33,7 +33,7 @@ public class ServiceAdapter extends AppBaseAdapter{
 	private String engineer_id;
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(11);
+	private DisplayImageOptions options = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_TECH_SERVE_IMG);
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
 	
 	public ServiceAdapter(Context context,Activity activity, 
@@ -83,7 +83,7 @@ public class ServiceAdapter extends AppBaseAdapter{
 		}else{
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
-		TechServeModel model = (TechServeModel)dataList.get(position);
+		TechServeModel model = dataList.get(position);
 		if(model != null){
 			// getImage_1 is not null-checked, so a null path is appended as the text "null" to the
 			// base URL.
@@ -107,12 +107,6 @@ public class ServiceAdapter extends AppBaseAdapter{
 			}else{
 				viewHolder.tag_to_gate.setVisibility(View.VISIBLE);
 			}
-			
-			final String serveID = model.getId();
-			
-			final String isToGate = model.getIsvisit();
-			final String isToShop = model.getIstostore();
-			
 		}
 
 		return convertView;
