@@ -63,8 +63,7 @@ public class DateTimeFormatUtil {
 	public static String formatMatchBeginTimeForEnd(Date date) {
 		String formatStr = "HH:mm";
 		SimpleDateFormat formatter = new SimpleDateFormat(formatStr, Locale.CHINA);
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 	
 	/**
@@ -74,8 +73,7 @@ public class DateTimeFormatUtil {
 		// No month or year, so dates exactly a month apart can give the same text.
 		String formatStr = "dd-HH:mm";
 		SimpleDateFormat formatter = new SimpleDateFormat(formatStr, Locale.CHINA);
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 	
 	/**
@@ -84,8 +82,7 @@ public class DateTimeFormatUtil {
 	public static String formatRefreshTime(Date date) {
 		String formatStr = "HH:mm:ss";
 		SimpleDateFormat formatter = new SimpleDateFormat(formatStr, Locale.CHINA);
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 	
 	/**
@@ -113,8 +110,7 @@ public class DateTimeFormatUtil {
 		// With Locale.CHINA, E renders the weekday in Chinese.
 		String formatStr = "yyyy-MM-dd E";
 		SimpleDateFormat formatter = new SimpleDateFormat(formatStr, Locale.CHINA);
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 	
 	
@@ -126,8 +122,7 @@ public class DateTimeFormatUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		// Takes milliseconds, unlike most methods here; a value in seconds lands in January 1970.
 		Date dt = new Date(time);
-		String sDateTime = sdf.format(dt); 
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	/**时间转字符串 此处时间戳会被*1000
@@ -139,8 +134,7 @@ public class DateTimeFormatUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		// Seconds to milliseconds: 1416103236 becomes 1416103236000, computed in long arithmetic.
 		Date dt = new Date(time * 1000);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	
@@ -152,8 +146,7 @@ public class DateTimeFormatUtil {
 		String format = "MM-dd HH:mm";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		Date dt = new Date(time * 1000);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	/** 时间转字符串  
@@ -164,8 +157,7 @@ public class DateTimeFormatUtil {
 		String format = "yyyy-MM-dd";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		Date dt = new Date(time * 1000);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	/** 圈子详情的时间转字符串
@@ -176,8 +168,7 @@ public class DateTimeFormatUtil {
 		String format = "MM-dd HH:mm";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		Date dt = new Date(time * 1000);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	/** 时间转字符串
@@ -188,8 +179,7 @@ public class DateTimeFormatUtil {
 		String format = "yyyy-MM-dd HH:mm";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		Date dt = new Date(time * 1000);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	/** 时间转字符串
@@ -200,8 +190,7 @@ public class DateTimeFormatUtil {
 		String format = "yyyy-MM-dd";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		Date dt = new Date(time * 1000);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	/** 字符串转时间戳（单位毫秒）
@@ -266,8 +255,7 @@ public class DateTimeFormatUtil {
 		String format = "yyyy-MM-dd HH:mm";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		Date dt = new Date(time * 1000);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	/** 长时间格式化成 "2014-11-24 18:00" */
@@ -276,8 +264,7 @@ public class DateTimeFormatUtil {
 		time = time *1000L;
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		Date dt = new Date(time );
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	/** 
 	 * 长时间格式化成 "2014-11-24"
@@ -286,8 +273,7 @@ public class DateTimeFormatUtil {
 		String format = "yyyy-MM-dd";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		Date dt = new Date(time * 1000);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	/** 时间戳（单位秒）格式化成 "yyyy-MM-dd HH:mm:ss" */
@@ -295,8 +281,7 @@ public class DateTimeFormatUtil {
 		String format = "yyyy-MM-dd HH:mm:ss";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		Date dt = new Date(time * 1000);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	/** 时间转字符串
@@ -307,8 +292,7 @@ public class DateTimeFormatUtil {
 		String format = "HH:mm";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		Date dt = new Date(time * 1000);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 
@@ -320,8 +304,7 @@ public class DateTimeFormatUtil {
 		String format = "HH:mm";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		Date dt = new Date(time * 1000);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	
@@ -332,8 +315,7 @@ public class DateTimeFormatUtil {
 		// The caller supplies and owns the formatter; it must not be used by several threads at
 		// once.
 		Date dt = new Date(time * 1000);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	
@@ -399,8 +381,7 @@ public class DateTimeFormatUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		// Milliseconds here; timestampToDateString below expects seconds.
 		Date dt = new Date(time);
-		String sDateTime = sdf.format(dt); 
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	/*
 		时间戳转为日期格式
@@ -413,7 +394,6 @@ public class DateTimeFormatUtil {
 		String format = "yyyyMMdd";
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
 		Date dt = new Date(time * 1000);
-		String sDateTime = sdf.format(dt); 
-		return sDateTime;
+		return sdf.format(dt);
 	}
 }

@@ -184,12 +184,11 @@ public class ImageDisplayOptionFactory {
 	 */
 	public static DisplayImageOptions creatProImgOption() {
 		// considerExifParams rotates or flips the bitmap to match the photo's EXIF orientation.
-		DisplayImageOptions option = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
 				.considerExifParams(true)
 				.build();
-		return option;
 	}
 	
 	/**
@@ -199,10 +198,9 @@ public class ImageDisplayOptionFactory {
 	public static DisplayImageOptions creatLocalImgOption() {
 		// No caching is set, since these images are read from local storage; EXIF orientation is
 		// still applied.
-		DisplayImageOptions option = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.considerExifParams(true)
 				.build();
-		return option;
 	}
 	
 }

@@ -21,8 +21,7 @@ public class MyTime {
 	}
 	
 	public static long getCurTime() {
-		long time = System.currentTimeMillis() / 1000;
-		return time;
+		return System.currentTimeMillis() / 1000;
 	}
 
 	/**
@@ -30,13 +29,11 @@ public class MyTime {
 	 */
 	public static String getDate() {
 		DateFormat dfDate = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.GERMANY);
-		String d = dfDate.format(new Date());
-		return d;
+		return dfDate.format(new Date());
 	}
 
 	public static long getTimStamp() {
-		long time = System.currentTimeMillis();
-		return time;
+		return System.currentTimeMillis();
 	}
 	
 	/**
