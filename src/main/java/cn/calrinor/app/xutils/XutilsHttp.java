@@ -108,7 +108,7 @@ public class XutilsHttp {
                     }
                     final int code = connection.getResponseCode();
                     if (code >= 300) {
-                        post(new Runnable() {
+                        postToMain(new Runnable() {
                             public void run() {
                                 callBack.onFailure(new HttpException(code, "HTTP " + code), "HTTP " + code);
                             }
@@ -116,13 +116,13 @@ public class XutilsHttp {
                         return;
                     }
                     final String result = read(connection.getInputStream());
-                    post(new Runnable() {
+                    postToMain(new Runnable() {
                         public void run() {
                             callBack.onSuccess(new ResponseInfo<String>(code, result));
                         }
                     });
                 } catch (final IOException e) {
-                    post(new Runnable() {
+                    postToMain(new Runnable() {
                         public void run() {
                             callBack.onFailure(new HttpException(e.toString(), e), e.toString());
                         }
@@ -137,7 +137,7 @@ public class XutilsHttp {
         });
     }
 
-    private static void post(Runnable runnable) {
+    private static void postToMain(Runnable runnable) {
         mainHandler.post(runnable);
     }
 
@@ -177,7 +177,7 @@ public class XutilsHttp {
                     sent += n;
                     final long current = sent;
                     final long all = total;
-                    post(new Runnable() {
+                    postToMain(new Runnable() {
                         public void run() {
                             callBack.onLoading(all, current, true);
                         }
