@@ -28,7 +28,6 @@ import cn.calrinor.app.activity.ModifyPassword;
 import cn.calrinor.app.activity.Register;
 import cn.calrinor.app.activity.ResetPassword;
 import cn.calrinor.app.activity.Setting;
-import cn.calrinor.app.config.URLManager;
 import cn.calrinor.app.user.MobileUser;
 import cn.calrinor.app.user.UserUtil;
 import stubserver.StubServer;

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,7 +35,6 @@ import cn.calrinor.app.activity.OtherView_Tech_Profile_Activity;
 import cn.calrinor.app.activity.MyCircle;
 import cn.calrinor.app.activity.QuestionsAndAnswers;
 import cn.calrinor.app.activity.UrlPicBrowser;
-import cn.calrinor.app.fragment.AskFragment;
 import cn.calrinor.app.pictures.DeviceGallery;
 import cn.calrinor.app.view.EmoteInputView;
 import cn.calrinor.app.view.EmoticonsEditText;

@@ -1,6 +1,5 @@
 package cn.calrinor.app.activity;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-import cn.calrinor.app.BaseApp;
 import cn.calrinor.app.R;
 import cn.calrinor.app.utils.DateTimeFormatUtil;
 
