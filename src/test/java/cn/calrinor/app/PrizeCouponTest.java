@@ -127,7 +127,7 @@ public class PrizeCouponTest extends AppTestBase {
         assertEquals(3, coupons(list).getCount());
         View row = coupons(list).getView(position, null, list);
         row.findViewById(R.id.exchange).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         return mall;
