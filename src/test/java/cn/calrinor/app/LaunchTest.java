@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class LaunchTest extends AppTestBase {
         waitForStart(Guide.class);
 
         Guide guide = Robolectric.buildActivity(Guide.class, started).setup().get();
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.guide_pager);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
         pager.setCurrentItem(2);
         guide.getSupportFragmentManager().executePendingTransactions();
         for (Fragment fragment : guide.getSupportFragmentManager().getFragments()) {

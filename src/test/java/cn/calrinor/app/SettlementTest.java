@@ -1,6 +1,7 @@
 package cn.calrinor.app;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -135,7 +136,7 @@ public class SettlementTest extends AppTestBase {
         CashWithdrawalRecords records = Robolectric.buildActivity(CashWithdrawalRecords.class, nextStarted()).setup().get();
         settle();
         ListView list = (ListView) records.findViewById(R.id.listview);
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals(3, list.getAdapter().getCount() - 1);
         assertEquals("等待结算", text(row, R.id.status));
         assertEquals("100.50", text(row, R.id.price));
