@@ -2,6 +2,7 @@ package cn.calrinor.app.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.Window;
 import android.widget.ProgressBar;
 
 /**
@@ -12,7 +13,7 @@ public class AlertDialogUtil {
     /** A loading dialog with a spinner; back cancels it. */
     public static Dialog loading(Activity activity) {
         Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(new ProgressBar(activity));
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.calrinor.app.AppTestBase;
+import cn.calrinor.app.R;
 import cn.calrinor.app.user.MobileUser;
 import cn.calrinor.app.user.User;
 import cn.calrinor.app.utils.ObjectMapperUtil;
@@ -48,7 +49,7 @@ abstract class CardProfileTestBase extends AppTestBase {
     /** Taps the row with the text in the activity's list and hands the activity's result to the caller. */
     static void pick(Activity caller, Activity picker, ListView list, String row) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView area = (TextView) list.getAdapter().getView(i, null, list).findViewById(cn.calrinor.app.R.id.area);
+            TextView area = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.area);
             if (area.getText().toString().equals(row)) {
                 list.performItemClick(null, i, i);
                 settle();

@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 
 import cn.calrinor.app.BaseApp;
 import cn.calrinor.app.R;
+import cn.calrinor.app.model.CityModelForGroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +39,7 @@ public class OpenCityTest extends CardProfileTestBase {
         assertEquals("深圳", text(cities, R.id.local_city));
         ExpandableListView list = (ExpandableListView) cities.findViewById(R.id.expandlistview_opencity);
         assertEquals(4, list.getExpandableListAdapter().getGroupCount());
-        assertEquals("B", ((cn.calrinor.app.model.CityModelForGroup) list.getExpandableListAdapter().getGroup(0)).getLetter());
+        assertEquals("B", ((CityModelForGroup) list.getExpandableListAdapter().getGroup(0)).getLetter());
         assertTrue(list.isGroupExpanded(3));
         // flat rows: B, 北京, G, 广州, ...
         list.performItemClick(null, 3, 0);

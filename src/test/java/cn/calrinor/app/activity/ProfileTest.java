@@ -14,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
+import cn.calrinor.app.MainActivity;
 import cn.calrinor.app.R;
 import cn.calrinor.app.utils.DateTimeFormatUtil;
 
@@ -166,7 +167,7 @@ public class ProfileTest extends CardProfileTestBase {
         click(show, R.id.back_cb);
         assertTrue(show.isFinishing());
 
-        cn.calrinor.app.MainActivity main = Robolectric.buildActivity(cn.calrinor.app.MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         openEntry(main, "认证信息");
         UserCertificationInfoShow userShow = open(UserCertificationInfoShow.class);
         assertEquals("13800000001", text(userShow, R.id.phone));

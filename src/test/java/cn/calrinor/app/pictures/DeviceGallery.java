@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The device's MediaStore for the tests: a provider on authority "media" over an SQLite table
@@ -30,7 +31,7 @@ public class DeviceGallery extends ContentProvider {
     static long add(String album, String name, long dateTaken) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Files.copy(new File("stubs/server/images/browse_engine.png").toPath(), file.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                StandardCopyOption.REPLACE_EXISTING);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DATA, file.getPath());
         row.put(MediaStore.Images.Media.BUCKET_ID, String.valueOf(album.hashCode()));
