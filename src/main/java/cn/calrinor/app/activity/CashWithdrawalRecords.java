@@ -152,10 +152,10 @@ public class CashWithdrawalRecords extends BaseActivity {
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, this);
         }else{
-        	JSONArray dateArray = info.getJSONArray("list");
+        	JSONArray dataArray = info.getJSONArray("list");
         	ObjectMapperUtil.getInstance();
         	// Each successful response replaces dataList and installs a new adapter.
-        	dataList = ObjectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<CashRecordsModel>>(){});
+        	dataList = ObjectMapperUtil.getObjects(dataArray.toString(), new TypeReference<List<CashRecordsModel>>(){});
         	
         	mAdapter = new CashRecordsAdapter(this,this,dataList);
         	listview.setAdapter(mAdapter);

@@ -160,9 +160,9 @@ public class CouponMall extends BaseActivity{
 			ErrorCodeUtils.getErrorTipByCode(error_code, this);
 		} else {
 			// This endpoint returns its items under "list", not "data".
-			JSONArray dateArray = info.getJSONArray("list");
+			JSONArray dataArray = info.getJSONArray("list");
 			dataList = ObjectMapperUtil.getInstance().getObjects(
-					dateArray.toString(),
+					dataArray.toString(),
 					new TypeReference<List<CouponModel>>() {
 					});
 			if(dataList != null){

@@ -218,7 +218,7 @@ public class MyBillList extends BaseActivity {
 	public void parseResponseInfo(JSONObject info) throws IOException,
 			JSONException {
 		if (info.getInt("return_status") == 1) {
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			// First load and refresh replace the list. A next page is parsed separately and
 			// appended in setAdapter.
 			if (!isLoadMore) {
@@ -226,7 +226,7 @@ public class MyBillList extends BaseActivity {
 					dataList.clear();
 				}
 				dataList = ObjectMapperUtil.getInstance().getObjects(
-						dateArray.toString(),
+						dataArray.toString(),
 						new TypeReference<List<BillModel>>() {
 						});
 				if (dataList != null) {
@@ -234,7 +234,7 @@ public class MyBillList extends BaseActivity {
 				}
 			} else {
 				nextDataList = ObjectMapperUtil.getInstance().getObjects(
-						dateArray.toString(),
+						dataArray.toString(),
 						new TypeReference<List<BillModel>>() {
 						});
 				if (nextDataList != null) {

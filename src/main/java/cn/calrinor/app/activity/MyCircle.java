@@ -264,20 +264,20 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
             String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code, MyCircle.this);
         } else {
-            JSONArray dateArray = info.getJSONArray("data");
+            JSONArray dataArray = info.getJSONArray("data");
             if (!isLoadMore) {
                 // The previous list is emptied before it is replaced by the newly parsed one.
                 if (dataList != null) {
                     dataList.clear();
                 }
-                dataList = ObjectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<CircleModel>>() {});
+                dataList = ObjectMapperUtil.getObjects(dataArray.toString(), new TypeReference<List<CircleModel>>() {});
                 // Only setAdapter resets the footer and the isLoadMore flag. A null parse leaves
                 // both as they were.
                 if (dataList != null) {
                     setAdapter();
                 }
             } else {
-                nextDataList = ObjectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<CircleModel>>() {});
+                nextDataList = ObjectMapperUtil.getObjects(dataArray.toString(), new TypeReference<List<CircleModel>>() {});
                 if (nextDataList != null) {
                     setAdapter();
                 }

@@ -148,9 +148,9 @@ public class MyCoupon extends BaseActivity {
 		} else {
 			// Coupons come under "list". A return_status other than 1 shows the tip for error_code
 			// instead.
-			JSONArray dateArray = info.getJSONArray("list");
+			JSONArray dataArray = info.getJSONArray("list");
 			ObjectMapperUtil objectMapperUtil = ObjectMapperUtil.getInstance();
-			dataList = objectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<CouponModel>>(){});
+			dataList = objectMapperUtil.getObjects(dataArray.toString(), new TypeReference<List<CouponModel>>(){});
 			// A new adapter is set on every successful response. A null parse leaves the previous
 			// one in place.
 			if (dataList != null) {

@@ -237,7 +237,7 @@ public class NewsActvity extends BaseActivity implements SwipeRefreshLayout.OnRe
 		// Only return_status 1 is treated as success. Any other value sends error_code to
 		// ErrorCodeUtils for the user tip.
 		if (info.getInt("return_status") == 1) {
-			JSONArray dateArray = info.getJSONArray("news");
+			JSONArray dataArray = info.getJSONArray("news");
 			// Refresh and first load replace the whole list. Load-more parses into nextDataList,
 			// and setAdapter appends it.
 			if (!isLoadMore) { // 非上拉加载
@@ -245,7 +245,7 @@ public class NewsActvity extends BaseActivity implements SwipeRefreshLayout.OnRe
 					dataList.clear();
 				}
 				ObjectMapperUtil.getInstance();
-				dataList = ObjectMapperUtil.getObjects(dateArray.toString(),
+				dataList = ObjectMapperUtil.getObjects(dataArray.toString(),
 						new TypeReference<List<NewsModel>>() {
 				});
 				if (dataList != null) {
@@ -254,7 +254,7 @@ public class NewsActvity extends BaseActivity implements SwipeRefreshLayout.OnRe
 			} else { // 上拉加载
 				ObjectMapperUtil.getInstance();
 				nextDataList = ObjectMapperUtil.getObjects(
-						dateArray.toString(),
+						dataArray.toString(),
 						new TypeReference<List<NewsModel>>() {
 						});
 				// When the parsed result is null, setAdapter is skipped and onSuccess ends the

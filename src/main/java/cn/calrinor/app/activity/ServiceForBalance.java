@@ -246,20 +246,20 @@ public class ServiceForBalance extends BaseActivity implements SwipeRefreshLayou
                 isLoadMore = false;
             }
         } else {
-            JSONArray dateArray = info.getJSONArray("data");
+            JSONArray dataArray = info.getJSONArray("data");
             // A first load or a refresh replaces the list. The old list is cleared first because
             // the adapter may still hold it.
             if (!isLoadMore) {
                 if (dataList != null) {
                     dataList.clear();
                 }
-                dataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+                dataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
                 });
                 if (dataList != null) {
                     setAdapter();
                 }
             } else {
-                nextDataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+                nextDataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
                 });
                 if (nextDataList != null) {
                     setAdapter();

@@ -267,14 +267,14 @@ public class AskFragment extends Fragment {
 			ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
 		} else {
 			// 列表数据
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			// A first load or refresh empties the old list and then replaces it with the parsed
 			// page.
 			if (!isLoadMore) {
 				if (dataList != null) {
 					dataList.clear();
 				}
-				dataList = ObjectMapperUtil.getObjects(dateArray.toString(),
+				dataList = ObjectMapperUtil.getObjects(dataArray.toString(),
 						new TypeReference<List<AskModel>>() {
 						});
 				if (dataList != null) {
@@ -282,7 +282,7 @@ public class AskFragment extends Fragment {
 				}
 			} else {
 				nextDataList = ObjectMapperUtil.getObjects(
-						dateArray.toString(),
+						dataArray.toString(),
 						new TypeReference<List<AskModel>>() {
 						});
 				if (nextDataList != null) {

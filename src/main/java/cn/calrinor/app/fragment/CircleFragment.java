@@ -251,14 +251,14 @@ public class CircleFragment extends Fragment implements
 		} else {
 
 			// 动态列表数据
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			// A first load or refresh empties the old list before replacing it with the parsed
 			// page.
 			if (!isLoadMore) {
 				if (dataList != null) {
 					dataList.clear();
 				}
-				dataList = ObjectMapperUtil.getObjects(dateArray.toString(),
+				dataList = ObjectMapperUtil.getObjects(dataArray.toString(),
 						new TypeReference<List<CircleModel>>() {
 						});
 				if (dataList != null) {
@@ -266,7 +266,7 @@ public class CircleFragment extends Fragment implements
 				}
 			} else {
 				nextDataList = ObjectMapperUtil.getObjects(
-						dateArray.toString(),
+						dataArray.toString(),
 						new TypeReference<List<CircleModel>>() {
 						});
 				if (nextDataList != null) {

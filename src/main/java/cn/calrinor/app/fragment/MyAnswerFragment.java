@@ -267,20 +267,20 @@ public class MyAnswerFragment extends Fragment {
             String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code,getActivity());
         } else {
-            JSONArray dateArray = info.getJSONArray("data");
+            JSONArray dataArray = info.getJSONArray("data");
             // A first load or refresh replaces the whole list. A load-more parses into
             // nextDataList so that setAdapter can append it.
             if(!isLoadMore){
                 if(dataList != null){
                     dataList.clear();
                 }
-                dataList =  ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<AskModel>>() {
+                dataList =  ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<AskModel>>() {
                 });
                 if(dataList != null){
                     setAdapter();
                 }
             }else{
-                nextDataList =  ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<AskModel>>() {
+                nextDataList =  ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<AskModel>>() {
                 });
                 // A null parse skips setAdapter, and onSuccess ends the load-more as a failed
                 // one.

@@ -302,20 +302,20 @@ public class OrderDetailFragment extends Fragment implements SwipeRefreshLayout.
             String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
         } else {
-            JSONArray dateArray = info.getJSONArray("data");
+            JSONArray dataArray = info.getJSONArray("data");
             // Reads the field, not the initData argument. The field is set by the scroll listener
             // before a load-more request.
             if (!isLoadMore) {
                 if (dataList != null) {
                     dataList.clear();
                 }
-                dataList = ObjectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+                dataList = ObjectMapperUtil.getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
                 });
                 if (dataList != null) {
                     setAdapter();
                 }
             } else {
-                nextDataList = ObjectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+                nextDataList = ObjectMapperUtil.getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
                 });
                 if (nextDataList != null) {
                     setAdapter();
