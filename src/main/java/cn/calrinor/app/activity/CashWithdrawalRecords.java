@@ -153,7 +153,6 @@ public class CashWithdrawalRecords extends BaseActivity {
 			ErrorCodeUtils.getErrorTipByCode(error_code, this);
         }else{
         	JSONArray dataArray = info.getJSONArray("list");
-        	ObjectMapperUtil.getInstance();
         	// Each successful response replaces dataList and installs a new adapter.
         	dataList = ObjectMapperUtil.getObjects(dataArray.toString(), new TypeReference<List<CashRecordsModel>>(){});
         	

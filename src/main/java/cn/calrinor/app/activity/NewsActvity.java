@@ -244,7 +244,6 @@ public class NewsActvity extends BaseActivity implements SwipeRefreshLayout.OnRe
 				if (dataList != null) {
 					dataList.clear();
 				}
-				ObjectMapperUtil.getInstance();
 				dataList = ObjectMapperUtil.getObjects(dataArray.toString(),
 						new TypeReference<List<NewsModel>>() {
 				});
@@ -252,7 +251,6 @@ public class NewsActvity extends BaseActivity implements SwipeRefreshLayout.OnRe
 					setAdapter();
 				}
 			} else { // 上拉加载
-				ObjectMapperUtil.getInstance();
 				nextDataList = ObjectMapperUtil.getObjects(
 						dataArray.toString(),
 						new TypeReference<List<NewsModel>>() {

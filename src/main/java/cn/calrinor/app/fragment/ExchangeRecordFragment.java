@@ -239,7 +239,6 @@ public class ExchangeRecordFragment extends Fragment {
 			if (dataList != null) {
 				dataList.clear();
 			}
-			ObjectMapperUtil.getInstance();
 			dataList = ObjectMapperUtil.getObjects(data.toString(),
 							new TypeReference<List<MallModel>>() {
 							});

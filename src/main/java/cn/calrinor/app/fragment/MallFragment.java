@@ -246,7 +246,6 @@ public class MallFragment extends Fragment {
 			if (dataList != null) {
 				dataList.clear();
 			}
-			ObjectMapperUtil.getInstance();
 			dataList = ObjectMapperUtil.getObjects(data.toString(),
 							new TypeReference<List<MallModel>>() {
 							});
